@@ -54,12 +54,17 @@ LocalActivatableObjectTable.Findable {
 	public RemoteJoinAdminImpl(Object service, Entry[] servAttrs)
 			throws RemoteException {
 		super();
-		// Exporting on an anonymous port makes this object reachable for remote calls; no
-		// JoinManager is started here, so mgr stays null until advertise() is called.
+		// Exporting on an anonymous port makes this object reachable for remote calls; the
+		// JoinManager is started here, with no groups or locators until they are added.
 		UnicastRemoteObject.exportObject(this);
 
 		// create a state object
 		state = new TransientJoinAdminState(service, servAttrs);
+		try {
+			mgr = state.startNewJoinManager();
+		} catch (IOException e) {
+			throw new RemoteException("Could not start JoinManager", e);
+		}
 	}
 
 	/**
