@@ -293,7 +293,7 @@ public class ClientLookupManager {
 	private ServiceItem getMatchedServiceItem(ServiceMatches sm, ServiceItemFilter filter){
 		// Starting at a random offset and wrapping visits every slot once. For example, with total
 		// 5 and start 3 the order is 3, 4, 0, 1, 2.
-		int total = sm.totalMatches;
+		int total = sm.items.length;
 		if(total > 0){
 			ServiceItem item;
 			int randomStart = Math.abs(random.nextInt()) % total;
@@ -443,9 +443,9 @@ public class ClientLookupManager {
 					// Each registrar is asked for up to MAX_MATCHES items. maxMatches is applied
 					// only while collecting.
 					sm = randomReg.lookup(tmpl, MAX_MATCHES);
-					int total = sm.totalMatches;
+					int total = sm.items.length;
 					if(total != 0) {
-						total = sm.totalMatches;
+						total = sm.items.length;
 						int k = Math.abs(this.random.nextInt()) % total;
 						for(int j = 0; j < total; j ++){
 							item = sm.items[(j + k) % total];
@@ -523,7 +523,7 @@ public class ClientLookupManager {
 					throws InterruptedException, 
 							RemoteException{
 		checkTerminated();		
-		ServiceItem item = null;		
+		ServiceItem item = lookup(tmpl, filter);		
 		if(item != null) return item;// we have a result
 		
 		// no luck. create a LookupCache and wait for the timeout amount of time 
@@ -1604,7 +1604,7 @@ public class ClientLookupManager {
 				// Entries this registrar no longer reports are reconciled first. Then each item
 				// that passes is added or updated.
 				updateServiceMap(proxy, sm.totalMatches > 0?sm.items:null);	 
-				for(int i = 0; i < sm.totalMatches;i ++){				
+				for(int i = 0; i < sm.items.length;i ++){				
 					if(checkItem(sm.items[i])) addService(proxy, sm.items[i]);
 				}
     		}
