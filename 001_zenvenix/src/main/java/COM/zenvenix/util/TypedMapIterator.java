@@ -42,7 +42,7 @@ class TypedMapIterator implements Iterator
                return map.get(currentKey);
          
          case 2:
-               return new TypedMapEntry(currentKey, map.get(currentKey));
+               return new OSHashMapEntry(currentKey, map.get(currentKey));
          
          default:
                return null;
