@@ -18,7 +18,7 @@ public class GetExtensionDirs {
 	
 	    // output the java.ext.dir string (this is then read by the
 	    // GetExtensionDirsAction class)
-	    System.out.print(System.getProperty("java.ext.dirs"));
+	    System.out.print(System.getProperty("java.ext.dirs", ""));
 	
 	} catch (InterruptedException e) {
 	    e.printStackTrace(System.err);
