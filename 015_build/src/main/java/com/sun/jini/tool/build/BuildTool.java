@@ -56,7 +56,7 @@ public class BuildTool {
 	private String rmicCmdDefault = "rmic";
 	//the rmic default also includes the javac default
 	private String rmicClassPathDefault = 
-		System.getProperty("sun.boot.class.path");
+		System.getProperty("sun.boot.class.path", "");
 	private String rmicStubDestinationDefault = System.getProperty("user.dir");
 	private String rmicCompileOptionsDefault = "-v1.2";
 	private String rmicStubsFileDefault = System.getProperty("user.dir") +
@@ -112,17 +112,17 @@ public class BuildTool {
 	}//constructor
 
 	/**
-	 * Runs rmic with a classpath made of the rmic path followed by the javac path, quoted as one
-	 * argument. Example with ":" as separator, rmic "/a" and javac "/b": "\"/a:/b\"". After
+	 * Runs rmic with a classpath made of the rmic path followed by the javac path, as one
+	 * argument. Example with ":" as separator, rmic "/a" and javac "/b": "/a:/b". After
 	 * setUserProps the rmic value already ends with the javac path, so that path then appears
 	 * twice.
 	 */
 	public void buildClassStubs() {
 		Rmic rmic = 
 			new Rmic((String)toolProps.getProperty(rmicCmd),
-					 "\""+(String)toolProps.getProperty(rmicClassPath) +
+					 (String)toolProps.getProperty(rmicClassPath) +
 					 System.getProperty("path.separator") +
-					 (String)toolProps.getProperty(javacClassPath) +"\"",
+					 (String)toolProps.getProperty(javacClassPath),
 					 (String)toolProps.getProperty(rmicCompileOptions),
 					 (String)toolProps.getProperty(rmicStubDestination),
 					 (String)toolProps.getProperty(rmicStubsFile),

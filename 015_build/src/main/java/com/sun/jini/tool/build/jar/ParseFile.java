@@ -156,7 +156,7 @@ public class ParseFile {
 
 		tmp = resourceFile.readLine();
 		
-		while(tmp.startsWith("#") || tmp.equals("")) {
+		while(tmp != null && (tmp.startsWith("#") || tmp.equals(""))) {
 		    tmp = resourceFile.readLine();
 		}      
 		
