@@ -21,7 +21,7 @@ public class Field extends COM.zenvenix.Field {
         SchemaManager.encodePrimitiveType(type, buffer);
     }
 
-    protected String getBasicTypeName(byte type) {
+    protected static String getBasicTypeName(byte type) {
         // Parameterize on the type code.
         //
         String typeName = "";

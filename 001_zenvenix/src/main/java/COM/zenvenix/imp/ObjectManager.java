@@ -2821,7 +2821,7 @@ public final class ObjectManager extends Session
 	 * Leaves the current session, terminating it based on the argument.
 	 */
 	public static void shutdown(boolean terminate) {
-		Session ses = findCurrent();
+		ObjectManager ses = findCurrent();
 		if (ses != null ) {
 			ses.leaveAndMaybeTerminate(terminate);
 		}

@@ -258,6 +258,9 @@ class Segment extends COM.zenvenix.Segment
     public abstract int
     serverGetObjects(byte buffer[], ObjectReference lastObject);
 
+    public abstract int
+    serverGetSizeInBytes();
+
     public int
     serverGetObjectsBufferSize()
     {

@@ -758,8 +758,8 @@ static void serverOpenDatabaseByName(Server sv, String dbName, int openMode,
     // get the real open mode 
     if (openMode == 8) {
         // An open database keeps its own mode, so the compatibility check below passes for
-        // auto-open.
-        if (db.openMode == 0) {
+        // auto-open. A database not seen before takes the auto-open mode.
+        if (db == null || db.openMode == 0) {
             openMode = sv.autoOpenMode;
         } else {
             openMode = db.openMode;
