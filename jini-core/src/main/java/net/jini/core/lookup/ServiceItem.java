@@ -25,4 +25,16 @@ public class ServiceItem implements Serializable {
 		this.service = service;
 		this.attributeSets = attrSets;
 	}
+
+	/** Items of one service (the same serviceID) are equal. */
+	public boolean equals(Object o) {
+		if (o == this)
+			return true;
+		return o instanceof ServiceItem && serviceID != null
+			&& serviceID.equals(((ServiceItem) o).serviceID);
+	}
+
+	public int hashCode() {
+		return serviceID == null ? super.hashCode() : serviceID.hashCode();
+	}
 }
