@@ -1,7 +1,10 @@
 package com.sun.jini.outrigger;
 
+import COM.zenvenix.ClassInfo;
 import COM.zenvenix.Database;
 import COM.zenvenix.DatabaseRootNotFoundException;
+import COM.zenvenix.GenericObject;
+import COM.zenvenix.Persistent;
 
 import java.io.PrintWriter;
 
@@ -11,7 +14,7 @@ import java.io.PrintWriter;
  * persistent but the ODIStore item lives outside the database.
  **/
 
-class ODIStoreDB {
+class ODIStoreDB extends Persistent {
 
     private static final String ROOT = "ODIStoreDB"; // Root in database
 
@@ -45,6 +48,34 @@ class ODIStoreDB {
 
     private ODIStoreDB() {}
 
+    private static final ClassInfo CI = ClassInfo.register(new ODIStoreDBInfo());
+
+    /**
+     * Constructor used by ClassInfo
+     */
+    ODIStoreDB(ClassInfo ci) {}
+
+    public void clearContents() {
+	name = null;
+	contents = null;
+	templates = null;
+	types = null;
+    }
+
+    public void flushContents(GenericObject go) {
+	go.setStringField(1, name, CI);
+	go.setClassField(2, contents, CI);
+	go.setClassField(3, templates, CI);
+	go.setClassField(4, types, CI);
+    }
+
+    public void initializeContents(GenericObject go) {
+	name = go.getStringField(1, CI);
+	contents = (EntryHolderSet) go.getClassField(2, CI);
+	templates = (TemplateHolderSet) go.getClassField(3, CI);
+	types = (TypeTree) go.getClassField(4, CI);
+    }
+
     /**
      * Gets the persistent database holding the ODI fields, created at
      * first if need be.  This entry point is the one from which all
@@ -71,6 +102,7 @@ class ODIStoreDB {
 		debug.println("creating " + ROOT);
 	    }
 	}
+	Persistent.dirty(result);	// fetched, and its fields may be set below
 
 	// Each field is filled on its own, so a root missing only some of them gets just those. The
 	// new objects are stored in the persistent root, so this runs while a transaction is held.
@@ -105,6 +137,7 @@ class ODIStoreDB {
 	    /*
 	     * Just set the name of the space to the provided name
 	     */
+	    Persistent.dirty(storeDB);
 	    storeDB.name = name;
 	}
     }

@@ -1,0 +1,7 @@
+package com.sun.jini.constants;
+
+/**
+ * Time constants for the classes that implement it.
+ */
+public interface TimeConstants {
+}
