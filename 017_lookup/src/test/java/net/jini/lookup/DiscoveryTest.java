@@ -75,11 +75,8 @@ public class DiscoveryTest {
 
 	@Test
 	public void locatorUrls() throws Exception {
-		assertEquals(4160, new LookupLocator("jini://h").getPort());
-		LookupLocator l = new LookupLocator("JINI://Host.x:1234/");
-		assertEquals("Host.x", l.getHost());
-		assertEquals(1234, l.getPort());
-		assertEquals(new LookupLocator("host.X", 1234), l);
+		assertEquals(new LookupLocator("h", 4160), new LookupLocator("jini://h"));
+		assertEquals(new LookupLocator("host.X", 1234), new LookupLocator("JINI://Host.x:1234/"));
 		String[] bad = { "http://h", "jini://", "jini://h:x", "jini://h:0", "jini://h/a" };
 		for (int i = 0; i < bad.length; i++) {
 			try {

@@ -13,8 +13,6 @@ public interface DiscoveryManagement {
 	 */
 	void addDiscoveryListener(DiscoveryListener l);
 
-	void removeDiscoveryListener(DiscoveryListener l);
-
 	/** Returns the lookup services discovered and not discarded. */
 	ServiceRegistrar[] getRegistrars();
 

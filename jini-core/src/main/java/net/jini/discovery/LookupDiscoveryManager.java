@@ -31,7 +31,7 @@ import net.jini.core.lookup.ServiceRegistrar;
  * writes its registrar as unicast discovery does.
  */
 public class LookupDiscoveryManager implements DiscoveryManagement,
-	DiscoveryGroupManagement, DiscoveryLocatorManagement {
+	DiscoveryGroupManagement {
 
 	/** The multicast group discovery requests are sent to. */
 	public static final String REQUEST_GROUP = "224.0.1.85";
@@ -118,10 +118,6 @@ public class LookupDiscoveryManager implements DiscoveryManagement,
 		listeners.addElement(l);
 		if (!found.isEmpty())
 			post(new DiscoveryListener[] { l }, true, getRegistrars());
-	}
-
-	public synchronized void removeDiscoveryListener(DiscoveryListener l) {
-		listeners.removeElement(l);
 	}
 
 	public synchronized ServiceRegistrar[] getRegistrars() {

@@ -49,7 +49,7 @@ public class LeaseRenewalManager {
 	 */
 	public synchronized void renewUntil(Lease lease, long desiredExpiration,
 					    LeaseListener listener) {
-		find(lease, true);
+		drop(lease);
 		Managed m = new Managed(lease, desiredExpiration, listener);
 		m.renewAt = renewTime(System.currentTimeMillis(),
 				      lease.getExpiration());
@@ -70,29 +70,19 @@ public class LeaseRenewalManager {
 	public void cancel(Lease lease)
 		throws UnknownLeaseException, RemoteException {
 		synchronized (this) {
-			find(lease, true);
+			drop(lease);
 		}
 		lease.cancel();
 	}
 
-	/** Stops renewing the lease, without cancelling it. */
-	public synchronized void remove(Lease lease)
-		throws UnknownLeaseException {
-		if (find(lease, true) == null)
-			throw new UnknownLeaseException();
-	}
-
-	/** Finds the Managed of a lease, and takes it out if told to. */
-	private Managed find(Lease lease, boolean remove) {
+	/** Stops managing the lease, if it is managed. */
+	private void drop(Lease lease) {
 		for (int i = 0; i < leases.size(); i++) {
-			Managed m = (Managed) leases.elementAt(i);
-			if (m.lease.equals(lease)) {
-				if (remove)
-					leases.removeElementAt(i);
-				return m;
+			if (((Managed) leases.elementAt(i)).lease.equals(lease)) {
+				leases.removeElementAt(i);
+				return;
 			}
 		}
-		return null;
 	}
 
 	private static long renewTime(long now, long expiration) {
@@ -167,7 +157,6 @@ public class LeaseRenewalManager {
 				m.renewAt = next;
 		}
 		if (failure != null && m.listener != null)
-			m.listener.notify(new LeaseRenewalEvent(this, m.lease,
-								expiration, failure));
+			m.listener.notify(new LeaseRenewalEvent(this, m.lease, failure));
 	}
 }

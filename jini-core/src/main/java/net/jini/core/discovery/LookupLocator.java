@@ -72,14 +72,6 @@ public class LookupLocator implements Serializable {
 		this.port = port;
 	}
 
-	public String getHost() {
-		return host;
-	}
-
-	public int getPort() {
-		return port;
-	}
-
 	/**
 	 * Finds the lookup service at this address by unicast discovery.
 	 */

@@ -18,14 +18,6 @@ public final class ServiceID implements Serializable {
 		this.leastSig = leastSig;
 	}
 
-	public long getMostSignificantBits() {
-		return mostSig;
-	}
-
-	public long getLeastSignificantBits() {
-		return leastSig;
-	}
-
 	public int hashCode() {
 		return (int) ((mostSig >> 32) ^ mostSig ^ (leastSig >> 32) ^ leastSig);
 	}

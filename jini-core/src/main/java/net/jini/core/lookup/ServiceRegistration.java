@@ -27,8 +27,4 @@ public interface ServiceRegistration {
 	 */
 	void modifyAttributes(Entry[] attrSetTemplates, Entry[] attrSets)
 		throws UnknownLeaseException, RemoteException;
-
-	/** Replaces all the service's attribute sets. */
-	void setAttributes(Entry[] attrSets)
-		throws UnknownLeaseException, RemoteException;
 }

@@ -30,7 +30,4 @@ public interface RegistrarBackEnd extends Remote {
 	void modifyAttributes(ServiceID sid, Entry[] attrSetTemplates,
 			      Entry[] attrSets)
 		throws UnknownLeaseException, RemoteException;
-
-	void setAttributes(ServiceID sid, Entry[] attrSets)
-		throws UnknownLeaseException, RemoteException;
 }

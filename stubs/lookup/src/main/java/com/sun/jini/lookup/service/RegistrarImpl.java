@@ -233,15 +233,6 @@ public class RegistrarImpl implements ServiceRegistrar, RegistrarBackEnd {
 		setItem(s, v);
 	}
 
-	public synchronized void setAttributes(ServiceID sid, Entry[] attrSets)
-		throws UnknownLeaseException {
-		Svc s = liveService(sid);
-		Vector v = new Vector();
-		for (int i = 0; i < attrSets.length; i++)
-			v.addElement(attrSets[i]);
-		setItem(s, v);
-	}
-
 	/* Helpers, called holding this object's lock */
 
 	private Svc findService(ServiceID sid) {

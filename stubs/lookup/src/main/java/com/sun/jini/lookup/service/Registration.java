@@ -47,9 +47,4 @@ public class Registration implements ServiceRegistration, Serializable {
 		throws UnknownLeaseException, RemoteException {
 		server.modifyAttributes(sid, attrSetTemplates, attrSets);
 	}
-
-	public void setAttributes(Entry[] attrSets)
-		throws UnknownLeaseException, RemoteException {
-		server.setAttributes(sid, attrSets);
-	}
 }
