@@ -412,6 +412,8 @@ public class RegistrarImpl implements ServiceRegistrar, RegistrarBackEnd {
 				drop(e);
 			} catch (RemoteException ex) {
 				// the listener may be back for the next event
+			} catch (RuntimeException ex) {
+				// thrown by the listener: the next event goes all the same
 			}
 		}
 	}
