@@ -99,4 +99,29 @@ public class CollectionsTest extends DbTest {
 		assertEquals("two", list.get(1));
 		assertEquals(new Integer(3), list.get(2));
 	}
+
+	/** Key and entry views of the maps are sets backed by the map; entries are read-only. */
+	@Test public void mapViews() {
+		Map[] maps = {new OSHashMap(), new OSTreeMapString(db), new TypedMap(5, String.class, Integer.class, false, false)};
+		for (int m = 0; m < maps.length; m++) {
+			Map map = maps[m];
+			map.put("a", new Integer(1));
+			map.put("b", new Integer(2));
+			Set keys = map.keySet();
+			assertTrue(keys.contains("a"));
+			assertTrue(keys.remove("a"));
+			assertEquals(1, map.size());
+			Iterator entries = map.entries().iterator();
+			Map.Entry entry = (Map.Entry) entries.next();
+			assertFalse(entries.hasNext());
+			assertEquals("b", entry.getKey());
+			assertEquals(new Integer(2), entry.getValue());
+			assertTrue(map.entries().contains(entry));
+			try {
+				keys.add("c");
+				fail("added through a key view");
+			} catch (UnsupportedOperationException expected) {
+			}
+		}
+	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import COM.zenvenix.util.Collection;
 import COM.zenvenix.util.DbTest;
+import COM.zenvenix.util.DynamicExtent;
 import COM.zenvenix.util.IndexDescriptor;
 import COM.zenvenix.util.Iterator;
 import COM.zenvenix.util.OSHashSet;
@@ -49,6 +50,8 @@ public class QueryTest extends DbTest {
 		assertEquals("Dora", select("friend.name == \"Ann\" && olderThan(35)", people));
 		assertEquals("Bob Dora", select("name matching \"?o*\" || name matching \"&id*\"", people));
 		assertEquals(4, new Query(Person.class, "this instanceof Person").select(people).size());
+		// a dynamic extent can only be iterated once, and has no size or contains
+		assertEquals("Ann Dora", select("age > 28 && name != \"Bob\"", new DynamicExtent(people.iterator())));
 		assertEquals("Cid", new Query(Person.class, "name == \"Cid\"").pick(people).toString());
 		try {
 			new Query(Person.class, "age > 100").pick(people);
