@@ -61,8 +61,12 @@ public abstract class EngineCase {
 	protected Process child(Class main, String[] args) throws Exception {
 		java.util.List cmd = new java.util.ArrayList();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
-		cmd.add("--patch-module");
-		cmd.add(System.getProperty("jdk.module.patch.0"));
+		java.util.Iterator flags = java.lang.management.ManagementFactory.getRuntimeMXBean().getInputArguments().iterator();
+		while (flags.hasNext()) {
+			String flag = (String) flags.next();
+			if (flag.startsWith("--patch-module"))
+				cmd.add(flag);
+		}
 		cmd.add("-cp");
 		cmd.add(System.getProperty("java.class.path"));
 		cmd.add(main.getName());
