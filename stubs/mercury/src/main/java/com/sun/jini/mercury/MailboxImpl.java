@@ -10,12 +10,16 @@ import com.sun.jini.lease.landlord.Landlord;
 import com.sun.jini.proxy.ThrowThis;
 import com.sun.jini.proxy.UUID;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.SecureRandom;
@@ -351,7 +355,7 @@ public class MailboxImpl implements MailboxBackEnd {
 
     /**
      * Exports a mailbox on 127.0.0.1 and binds its stub as "mercury" in an
-     * RMI registry it creates on the port of the property
+     * RMI registry it creates on 127.0.0.1, on the port of the property
      * <code>mercury.port</code> (default 1099).
      */
     public static void main(String[] args) throws Exception {
@@ -360,8 +364,11 @@ public class MailboxImpl implements MailboxBackEnd {
 	int port = Integer.getInteger("mercury.port", Registry.REGISTRY_PORT)
 	    .intValue();
 	MailboxImpl impl = new MailboxImpl();
-	Registry registry = LocateRegistry.createRegistry(port);
-	registry.rebind("mercury", UnicastRemoteObject.exportObject(impl, 0));
+	LocateRegistry.createRegistry(port, null, new RMIServerSocketFactory() {
+	    public ServerSocket createServerSocket(int p) throws IOException {
+		return new ServerSocket(p, 50, InetAddress.getByName("127.0.0.1"));
+	    }
+	}).rebind("mercury", UnicastRemoteObject.exportObject(impl, 0));
 	System.out.println("mercury: bound in the registry on port " + port);
     }
 }

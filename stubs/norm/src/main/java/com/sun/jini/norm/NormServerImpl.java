@@ -10,13 +10,17 @@ import com.sun.jini.lease.landlord.Landlord;
 import com.sun.jini.proxy.ThrowThis;
 import com.sun.jini.proxy.UUID;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.MarshalledObject;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.SecureRandom;
@@ -505,8 +509,8 @@ public class NormServerImpl implements NormServer {
 
     /**
      * Exports a lease renewal service on 127.0.0.1 and binds its stub as
-     * "norm" in an RMI registry it creates on the port of the property
-     * <code>norm.port</code> (default 1099).
+     * "norm" in an RMI registry it creates on 127.0.0.1, on the port of
+     * the property <code>norm.port</code> (default 1099).
      */
     public static void main(String[] args) throws Exception {
 	if (System.getProperty("java.rmi.server.hostname") == null)
@@ -514,8 +518,11 @@ public class NormServerImpl implements NormServer {
 	int port = Integer.getInteger("norm.port", Registry.REGISTRY_PORT)
 	    .intValue();
 	NormServerImpl impl = new NormServerImpl();
-	Registry registry = LocateRegistry.createRegistry(port);
-	registry.rebind("norm", UnicastRemoteObject.exportObject(impl, 0));
+	LocateRegistry.createRegistry(port, null, new RMIServerSocketFactory() {
+	    public ServerSocket createServerSocket(int p) throws IOException {
+		return new ServerSocket(p, 50, InetAddress.getByName("127.0.0.1"));
+	    }
+	}).rebind("norm", UnicastRemoteObject.exportObject(impl, 0));
 	System.out.println("norm: bound in the registry on port " + port);
     }
 }
