@@ -28,7 +28,7 @@ import net.jini.discovery.LookupDiscoveryManager;
 import net.jini.lookup.LookupCache;
 import net.jini.lookup.ServiceDiscoveryEvent;
 import net.jini.lookup.ServiceDiscoveryListener;
-import net.jini.lookup.ServiceDiscoveryManager;
+import net.jini.lookup.ClientLookupManager;
 
 /**
  * This is a caller of AXISService proxy.
@@ -52,7 +52,7 @@ public class AXISServiceClient implements ServiceDiscoveryListener
 
     private LookupDiscoveryManager ldm;
 
-    private ServiceDiscoveryManager sdm;
+    private ClientLookupManager sdm;
 
     private LookupCache cache;
 
@@ -79,7 +79,7 @@ public class AXISServiceClient implements ServiceDiscoveryListener
         ldm = new LookupDiscoveryManager(groups, locators, null);
 
         /* Create service discovery manager */
-        sdm = new ServiceDiscoveryManager(ldm, null);
+        sdm = new ClientLookupManager(ldm, null);
 
         /* Create a lookup cache with the template and "this" as listener */
         cache =
