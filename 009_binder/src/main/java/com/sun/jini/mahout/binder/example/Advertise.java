@@ -21,7 +21,7 @@ import net.jini.core.lookup.ServiceTemplate;
  * locator, until Enter is pressed.
  * <p>
  * Usage: Advertise [name [registryPort [locator]]], by default
- * <code>example 1098 jini://127.0.0.1:4160</code>.
+ * <code>example 1095 jini://127.0.0.1:4160</code>.
  * 
  */
 public class Advertise {
@@ -40,7 +40,7 @@ public class Advertise {
 
 	public static void main(String[] args) throws Exception {
 		String name = args.length > 0 ? args[0] : "example";
-		int port = args.length > 1 ? Integer.parseInt(args[1]) : 1098;
+		int port = args.length > 1 ? Integer.parseInt(args[1]) : 1095;
 		LookupLocator locator = new LookupLocator(args.length > 2 ? args[2]
 				: "jini://127.0.0.1:4160");
 		if (System.getProperty("java.rmi.server.hostname") == null)
