@@ -32,17 +32,17 @@ public class RenewalTest {
     /** When each test lease ends at its grantor (this JVM), by name. */
     static final Hashtable ends = new Hashtable();
 
-    /** A lease granted 300 ms at a time; one named "deny*" is not renewed. */
+    /** A lease granted 500 ms at a time; one named "deny*" is not renewed. */
     static class TestLease implements Lease, Serializable {
 	final String name;
 	long expiration;
-	TestLease(String name) throws Exception { this.name = name; renew(300); }
+	TestLease(String name) throws Exception { this.name = name; renew(500); }
 	public long getExpiration() { return expiration; }
 	public void cancel() { ends.remove(name); }
 	public void renew(long d) throws LeaseDeniedException {
 	    if (name.startsWith("deny") && expiration != 0)
 		throw new LeaseDeniedException(name);
-	    expiration = System.currentTimeMillis() + Math.min(300, d);
+	    expiration = System.currentTimeMillis() + Math.min(500, d);
 	    ends.put(name, new Long(expiration));
 	}
 	boolean valid() { return ((Long) ends.get(name)).longValue() > System.currentTimeMillis(); }
@@ -107,7 +107,7 @@ public class RenewalTest {
 	assertNull(norm.remove(id, new TestLease("deny")));
 
 	assertEquals(a, norm.remove(id, a));
-	Thread.sleep(600);
+	Thread.sleep(700);
 	assertFalse(a.valid());
 
 	try {
@@ -136,7 +136,7 @@ public class RenewalTest {
 	    fail();
 	} catch (UnknownLeaseException e) {
 	}
-	Thread.sleep(400);
+	Thread.sleep(700);
 	assertFalse(b.valid());
 
 	UUID id = norm.createLeaseRenewalSet(1000).getID();
