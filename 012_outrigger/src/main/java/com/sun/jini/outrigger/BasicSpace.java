@@ -15,6 +15,7 @@ import java.io.ObjectOutputStream;
 import java.rmi.MarshalledObject;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
+import java.rmi.registry.LocateRegistry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -108,19 +109,23 @@ public class BasicSpace implements OutriggerSpace {
     }
 
     /**
-     * Starts a space and advertises its proxy in the RMI registry on
-     * 127.0.0.1.  Settings: <code>outrigger.name</code> (default
+     * Starts a space and advertises its proxy in an RMI registry it
+     * creates on 127.0.0.1.  Settings: <code>outrigger.name</code> (default
      * <code>JavaSpace</code>), the name it is bound under and the name of
      * its database file; <code>outrigger.dir</code> (default
      * <code>outrigger-db</code>), its database directory;
      * <code>outrigger.port</code> (default 1099), the registry's port.
      */
     public static void main(String[] args) throws IOException {
+	System.setProperty("java.rmi.server.hostname",
+			   System.getProperty("java.rmi.server.hostname", "127.0.0.1"));
 	String name = System.getProperty("outrigger.name", "JavaSpace");
+	int port = Integer.getInteger("outrigger.port", 1099).intValue();
+	LocateRegistry.createRegistry(port);
 	BasicSpace space = new BasicSpace(name,
 			System.getProperty("outrigger.dir", "outrigger-db"));
 	new RemoteJoinAdminImpl(space.getSpaceProxy(), new Entry[0])
-	    .enableRegistryBinding(name, Integer.getInteger("outrigger.port", 1099).intValue());
+	    .enableRegistryBinding(name, port);
 	System.out.println("space " + name + " running");
     }
 
@@ -575,10 +580,11 @@ public class BasicSpace implements OutriggerSpace {
     }
 
     /**
-     * Withdraws the space and deletes its database directory.
+     * Withdraws the space, closes its database and deletes its database
+     * directory.
      */
     public void destroy() throws NoSuchObjectException {
-	UnicastRemoteObject.unexportObject(this, true);
+	finish();
 	store.destroy();
     }
 
@@ -604,10 +610,10 @@ public class BasicSpace implements OutriggerSpace {
     }
 
     /**
-     * Withdraws the space and closes its database, committing.
+     * Withdraws the space and closes its database.
      */
     void finish() throws NoSuchObjectException {
 	UnicastRemoteObject.unexportObject(this, true);
-	store.close(true);
+	store.close(false);
     }
 }
