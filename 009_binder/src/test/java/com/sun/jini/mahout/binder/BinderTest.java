@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import com.sun.jini.lookup.service.LookupService;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
@@ -27,6 +28,7 @@ import net.jini.core.lookup.ServiceMatches;
 import net.jini.core.lookup.ServiceTemplate;
 
 import org.junit.After;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -116,7 +118,7 @@ public class BinderTest {
 	}
 
 	/** Waits until the lookup service shows the service with these names (null: not there). */
-	private static void await(LookupService ls, String service, String expected)
+	static void await(LookupService ls, String service, String expected)
 			throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		String got;
@@ -196,6 +198,32 @@ public class BinderTest {
 		admin.setLookupLocators(new LookupLocator[0]);
 		await(lookup, "act", null);
 		registry.unbind("binder/act");
+	}
+
+	/**
+	 * Job 1, groups: the group calls against a lookup service found by
+	 * multicast, in a child JVM inside a private network namespace
+	 * (GroupCheck), or skipped where that is not allowed.
+	 */
+	@Test
+	public void groupsInPrivateNamespace() throws Exception {
+		Assume.assumeTrue(run("unshare", "-rn", "true") == 0);
+		assertEquals(0, run("unshare", "-rn", "sh", "-c",
+				"ip link set lo up && ip route add 224.0.0.0/4 dev lo && exec \"$0\" "
+						+ "--patch-module java.rmi=\"$1\" "
+						+ "--add-exports java.rmi/java.rmi.activation=ALL-UNNAMED -cp \"$2\" "
+						+ GroupCheck.class.getName(),
+				System.getProperty("java.home") + "/bin/java",
+				new File("../stubs/activation/target/classes").getAbsolutePath(),
+				System.getProperty("java.class.path")));
+	}
+
+	private static int run(String... cmd) throws InterruptedException {
+		try {
+			return new ProcessBuilder(cmd).inheritIO().start().waitFor();
+		} catch (IOException e) {
+			return -1;
+		}
 	}
 
 	/** Job 3: a state that cannot be unpacked. */
