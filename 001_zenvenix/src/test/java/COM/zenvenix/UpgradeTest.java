@@ -86,6 +86,23 @@ public class UpgradeTest extends EngineCase {
 		assertEquals(shown, -1, shown.indexOf("Item"));
 	}
 
+	@Test public void classBecome() {
+		createItems(1);
+		join();
+		Database db = Database.open(path(), ObjectStore.OPEN_UPDATE);
+		Transaction.begin(ObjectStore.OPEN_UPDATE);
+		db.createRoot("label", new Label("labelled"));
+		Transaction.current().commit();
+		Transaction.begin(ObjectStore.OPEN_UPDATE);
+		// the class Tag takes over the stored type Label
+		java.util.Hashtable become = new java.util.Hashtable();
+		become.put("COM.zenvenix.Label", "COM.zenvenix.Tag");
+		ObjectStore._classBecome(become);
+		assertEquals("labelled", ((Tag) db.getRoot("label")).getText());
+		Transaction.current().commit();
+		db.close();
+	}
+
 	/** Closes the database and the session, and shows the database from a new session. */
 	private String showInNewSession() {
 		Database.open(path(), ObjectStore.OPEN_UPDATE).close();
