@@ -102,10 +102,10 @@ public class GenericWorker extends SpaceApplet implements Runnable
     }
 
     /**
-     * The whole loop holds this monitor, and wait() releases it only while paused, so start, stop
-     * and cancelTask can run only while the loop is waiting.
+     * The loop holds this monitor only to wait while paused, so start, stop and cancelTask can
+     * run while a task is taken or executed.
      */
-    public synchronized void run() {
+    public void run() {
 	TaskEntry template = new TaskEntry();
 
 	Entry response;
@@ -116,7 +116,10 @@ public class GenericWorker extends SpaceApplet implements Runnable
 		try {
 		    // An interrupt here is ignored; the loop re-checks pause and waits again if it is
 		    // still set.
-		    wait();
+		    synchronized (this) {
+			if (pause)
+			    wait();
+		    }
 		}
 		catch (InterruptedException ex) {
 		}
