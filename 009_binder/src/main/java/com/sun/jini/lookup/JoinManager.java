@@ -19,6 +19,8 @@ import net.jini.core.lookup.ServiceRegistration;
 import net.jini.discovery.DiscoveryEvent;
 import net.jini.discovery.DiscoveryListener;
 import net.jini.discovery.LookupDiscoveryManager;
+import net.jini.lease.LeaseListener;
+import net.jini.lease.LeaseRenewalEvent;
 import net.jini.lease.LeaseRenewalManager;
 
 /**
@@ -26,7 +28,8 @@ import net.jini.lease.LeaseRenewalManager;
  * groups and at its locators, registers the service with each one found,
  * keeps the leases of the registrations renewed, and carries changes of the
  * attributes to the lookup services. A lookup service that is discarded (its
- * locator or group removed) no longer holds the service.
+ * locator or group removed) no longer holds the service; one that loses the
+ * registration is joined anew when it is discovered again.
  * 
  */
 public class JoinManager {
@@ -99,19 +102,36 @@ public class JoinManager {
 	 * Registers the service with a lookup service; one that cannot be
 	 * reached is discarded, to be discovered again.
 	 */
-	private synchronized void register(ServiceRegistrar reg) {
+	private synchronized void register(final ServiceRegistrar reg) {
 		if (terminated || regs.containsKey(reg))
 			return;
 		try {
-			ServiceRegistration sr = reg.register(new ServiceItem(serviceID,
-					service, attrs), Lease.FOREVER);
+			final ServiceRegistration sr = reg.register(new ServiceItem(
+					serviceID, service, attrs), Lease.FOREVER);
 			if (serviceID == null)
 				serviceID = sr.getServiceID();
 			regs.put(reg, sr);
-			leaseMgr.renewUntil(sr.getLease(), Lease.FOREVER, null);
+			leaseMgr.renewUntil(sr.getLease(), Lease.FOREVER,
+					new LeaseListener() {
+						public void notify(LeaseRenewalEvent e) {
+							lost(reg, sr);
+						}
+					});
 		} catch (RemoteException e) {
 			ldm.discard(reg);
 		}
+	}
+
+	/**
+	 * Drops a registration that a lookup service no longer holds (its lease
+	 * could not be renewed, or it cannot be reached) and discards the lookup
+	 * service, to be joined anew when it is discovered again.
+	 */
+	private synchronized void lost(ServiceRegistrar reg, ServiceRegistration sr) {
+		if (regs.get(reg) != sr)
+			return;
+		regs.remove(reg);
+		ldm.discard(reg);
 	}
 
 	/**
@@ -231,9 +251,7 @@ public class JoinManager {
 
 	/**
 	 * Carries a change of attributes to every registration: added when
-	 * attrSets is null, else modified. A lookup service that cannot be
-	 * reached, or has dropped the service, is discarded, to be joined anew
-	 * when it is discovered again.
+	 * attrSets is null, else modified. A registration that fails is lost.
 	 */
 	private void update(Entry[] a, Entry[] attrSets) {
 		for (Enumeration e = ((Hashtable) regs.clone()).keys(); e
@@ -246,11 +264,9 @@ public class JoinManager {
 				else
 					sr.modifyAttributes(a, attrSets);
 			} catch (UnknownLeaseException ex) {
-				regs.remove(reg);
-				ldm.discard(reg);
+				lost(reg, sr);
 			} catch (RemoteException ex) {
-				regs.remove(reg);
-				ldm.discard(reg);
+				lost(reg, sr);
 			}
 		}
 	}

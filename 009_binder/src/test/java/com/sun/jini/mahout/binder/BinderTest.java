@@ -200,6 +200,34 @@ public class BinderTest {
 		registry.unbind("binder/act");
 	}
 
+	/** A lookup service that lost the registration is joined anew, with the attributes of now. */
+	@Test
+	public void restartedLookupIsJoinedAgain() throws Exception {
+		RemoteJoinAdminImpl impl = new RemoteJoinAdminImpl("again",
+				new Entry[] { new Name("a") });
+		ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		int port = s.getLocalPort();
+		s.close();
+		LookupService first = new LookupService(port, new String[0], false);
+		impl.addLookupLocators(new LookupLocator[] { first.getLocator() });
+		await(first, "again", "[a]");
+		first.stop();
+		LookupService second = null;
+		for (int i = 0; second == null; i++) {
+			try {
+				second = new LookupService(port, new String[0], false);
+			} catch (java.net.BindException e) {
+				if (i == 50)
+					throw e;
+				Thread.sleep(100);
+			}
+		}
+		impl.addLookupAttributes(new Entry[] { new Name("b") });
+		await(second, "again", "[a, b]");
+		impl.destroy();
+		second.stop();
+	}
+
 	/**
 	 * Job 1, groups: the group calls against a lookup service found by
 	 * multicast, in a child JVM inside a private network namespace
