@@ -134,6 +134,28 @@ public class DatabaseTest extends EngineCase {
 		db.close();
 	}
 
+	@Test public void openErrors() throws Exception {
+		join();
+		try {
+			Database.open(path(), ObjectStore.OPEN_UPDATE);
+			fail();
+		} catch (DatabaseNotFoundException e) {
+		}
+		java.io.FileOutputStream f = new java.io.FileOutputStream(path());
+		f.write(new byte[100]);
+		f.close();
+		try {
+			Database.open(path(), ObjectStore.OPEN_READONLY);
+			fail();
+		} catch (DatabaseException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("not a database") >= 0);
+		}
+		// the session goes on
+		Database db = Database.create(path(), 0666);
+		assertTrue(db.isOpen());
+		db.close();
+	}
+
 	static Vector names(Enumeration e) {
 		Vector v = new Vector();
 		while (e != null && e.hasMoreElements())

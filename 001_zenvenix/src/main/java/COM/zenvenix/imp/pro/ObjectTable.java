@@ -48,7 +48,6 @@ public class ObjectTable {
 
     RandomAccessFile file;
     String path;
-    private boolean forUpdate;
     private String lockKey;
 
     // committed state
@@ -119,12 +118,12 @@ public class ObjectTable {
         File f = new File(path);
         new java.io.RandomAccessFile(f, "rw").close();
         lock(path, true);
+        boolean created = false;
         try {
             new File(path + ".log").delete();
             file = new RandomAccessFile(path, "rw", true);
             file.setLength(0);
             this.path = path;
-            forUpdate = true;
             commitNumber = 0;
             headerOid = 0;
             flags = 0;
@@ -143,9 +142,11 @@ public class ObjectTable {
             writes.addElement(new Object[] { new Integer(0), headerBytes() });
             flushWrites(writes);
             startChanges();
-        } catch (IOException e) {
-            closeDatabase();
-            throw e;
+            created = true;
+        } finally {
+            if (!created) {
+                closeDatabase();
+            }
         }
     }
 
@@ -158,16 +159,18 @@ public class ObjectTable {
             throw new DatabaseNotFoundException("The database " + path + " was not found.");
         }
         lock(path, forUpdate);
+        boolean opened = false;
         try {
             recover(path);
             file = new RandomAccessFile(path, forUpdate ? "rw" : "r", false);
             this.path = path;
-            this.forUpdate = forUpdate;
             readTable();
             startChanges();
-        } catch (IOException e) {
-            closeDatabase();
-            throw e;
+            opened = true;
+        } finally {
+            if (!opened) {
+                closeDatabase();
+            }
         }
     }
 
