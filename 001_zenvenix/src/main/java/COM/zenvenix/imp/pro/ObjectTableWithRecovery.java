@@ -12,7 +12,8 @@ import java.util.zip.CRC32;
 /**
  * The object table of the Pro edition, with crash recovery: a commit first writes all its
  * writes to a log beside the database (&lt;database&gt;.log), with a checksum at its end, and
- * forces it to the disk; only then does it write them into the database and delete the log.
+ * forces it to the disk (when useFsync); only then does it write them into the database and
+ * delete the log.
  * Opening a database that has a log replays a complete log and drops an incomplete one, so
  * the database is as of the last commit that completed its log.
  */
@@ -38,12 +39,14 @@ public class ObjectTableWithRecovery extends ObjectTable {
                 out.writeInt(offset);
                 out.writeInt(bytes.length);
                 out.write(bytes);
-                crc.update(offset);
+                update(crc, offset);
                 crc.update(bytes);
             }
             out.writeLong(crc.getValue());
             out.flush();
-            fos.getFD().sync();
+            if (useFsync) {
+                fos.getFD().sync();
+            }
         } finally {
             fos.close();
         }
@@ -61,7 +64,6 @@ public class ObjectTableWithRecovery extends ObjectTable {
             java.io.RandomAccessFile f = new java.io.RandomAccessFile(path, "rw");
             try {
                 applyWrites(f, writes);
-                f.getFD().sync();
             } finally {
                 f.close();
             }
@@ -89,7 +91,7 @@ public class ObjectTableWithRecovery extends ObjectTable {
                 }
                 byte[] bytes = new byte[length];
                 in.readFully(bytes);
-                crc.update(offset);
+                update(crc, offset);
                 crc.update(bytes);
                 writes.addElement(new Object[] { new Integer(offset), bytes });
             }
@@ -99,5 +101,12 @@ public class ObjectTableWithRecovery extends ObjectTable {
         } finally {
             in.close();
         }
+    }
+
+    private static void update(CRC32 crc, int value) {
+        crc.update(value >>> 24);
+        crc.update(value >>> 16);
+        crc.update(value >>> 8);
+        crc.update(value);
     }
 }
