@@ -27,8 +27,6 @@ public abstract class WeakCache {
 
     private int count;
 
-    private ObjectManager objectManager;
-
     // heads of the readable and writable lists
     private HashBucket readableHead = new NonWeakBucketImpl();
     private HashBucket writableHead = new NonWeakBucketImpl();
@@ -36,8 +34,10 @@ public abstract class WeakCache {
     // set once this cache keeps lists, so that remove leaves the other cache's lists alone
     private boolean keepsLists = false;
 
+    /**
+     * The subclass makes the table, of about initialSize slots.
+     */
     WeakCache(ObjectManager objectManager, int initialSize) {
-        this.objectManager = objectManager;
     }
 
     abstract boolean compareKeys(Object key0, Object key1);
@@ -46,13 +46,8 @@ public abstract class WeakCache {
     abstract int getHash(HashBucket bucket);
     abstract Object getKey(HashBucket bucket);
     abstract HashBucket getNext(HashBucket bucket);
-    abstract HashBucket getOtherNext(HashBucket bucket);
-    abstract boolean getOtherScavenged(HashBucket bucket);
-    abstract boolean getScavenged(HashBucket bucket);
     abstract void initialize(HashBucket bucket, Object key, Object element);
-    abstract void setElement(HashBucket bucket, Object element);
     abstract void setNext(HashBucket bucket, HashBucket next);
-    abstract void setOtherScavenged(HashBucket bucket, boolean scavenged);
     abstract void setScavenged(HashBucket bucket, boolean scavenged);
 
     private int slot(int hash, int length) {
