@@ -7,20 +7,14 @@
  */
 package com.sun.jini.fiddler;
 
+import com.sun.jini.lookup.service.StandInServer;
 import com.sun.jini.proxy.ThrowThis;
 import com.sun.jini.proxy.UUID;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.rmi.MarshalledObject;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.SecureRandom;
@@ -67,12 +61,9 @@ public class FiddlerImpl implements Fiddler {
 
     private long leaseDurationBound = 24 * 60 * 60 * 1000L;
     private String debugProperty;
-    private int logToSnapshotThreshold = 50;
-    private float snapshotWeight = 10;
-    private String storageLocation;
-    private Vector attributes = new Vector();
-    private Vector groups = new Vector();
-    private Vector locators = new Vector();
+
+    /** Its admin settings and what it joins with (see JoinAdmin below). */
+    private final StandInServer state = new StandInServer();
 
     /** A registration: its lease, discovery and listener. */
     private class Reg implements DiscoveryListener {
@@ -329,130 +320,68 @@ public class FiddlerImpl implements Fiddler {
 	return changed;
     }
 
-    public synchronized int getLogToSnapshotThreshold() {
-	return logToSnapshotThreshold;
+    public int getLogToSnapshotThreshold() {
+	return state.getLogToSnapshotThreshold();
     }
 
-    public synchronized void setLogToSnapshotThreshold(int threshold) {
-	logToSnapshotThreshold = threshold;
+    public void setLogToSnapshotThreshold(int threshold) {
+	state.setLogToSnapshotThreshold(threshold);
     }
 
-    public synchronized float getSnapshotWeight() {
-	return snapshotWeight;
+    public float getSnapshotWeight() {
+	return state.getSnapshotWeight();
     }
 
-    public synchronized void setSnapshotWeight(float weight) {
-	snapshotWeight = weight;
+    public void setSnapshotWeight(float weight) {
+	state.setSnapshotWeight(weight);
     }
 
     /* JoinAdmin: the attributes, groups and locators it joins with. */
 
-    public synchronized Entry[] getLookupAttributes() {
-	Entry[] a = new Entry[attributes.size()];
-	attributes.copyInto(a);
-	return a;
+    public Entry[] getLookupAttributes() {
+	return state.getLookupAttributes();
     }
 
-    public synchronized void addLookupAttributes(Entry[] attrSets) {
-	for (int i = 0; i < attrSets.length; i++)
-	    attributes.addElement(attrSets[i]);
+    public void addLookupAttributes(Entry[] attrSets) {
+	state.addLookupAttributes(attrSets);
     }
 
-    /**
-     * Changes each attribute that matches a template (the template's
-     * class or a subclass, equal in the template's non-null public fields)
-     * by the non-null fields of the entry at the template's index, or
-     * removes it where that entry is null.
-     */
-    public synchronized void modifyLookupAttributes(Entry[] attrSetTemplates,
-						    Entry[] attrSets)
+    public void modifyLookupAttributes(Entry[] attrSetTemplates,
+				       Entry[] attrSets)
     {
-	for (int i = attributes.size(); --i >= 0; ) {
-	    Entry attr = (Entry) attributes.elementAt(i);
-	    for (int j = 0; j < attrSetTemplates.length; j++) {
-		if (!fields(attrSetTemplates[j], attr, false))
-		    continue;
-		if (attrSets[j] == null) {
-		    attributes.removeElementAt(i);
-		    break;
-		}
-		fields(attrSets[j], attr, true);
-	    }
-	}
+	state.modifyLookupAttributes(attrSetTemplates, attrSets);
     }
 
-    /**
-     * Matches the non-null public fields of from against to, or copies
-     * them into to.
-     */
-    static boolean fields(Entry from, Entry to, boolean copy) {
-	if (!from.getClass().isInstance(to))
-	    return false;
-	Field[] f = from.getClass().getFields();
-	try {
-	    for (int i = 0; i < f.length; i++) {
-		int mod = f[i].getModifiers();
-		if (Modifier.isStatic(mod) || Modifier.isFinal(mod))
-		    continue;
-		Object v = f[i].get(from);
-		if (v == null)
-		    continue;
-		if (copy)
-		    f[i].set(to, v);
-		else if (!v.equals(f[i].get(to)))
-		    return false;
-	    }
-	} catch (IllegalAccessException e) {
-	    throw new IllegalArgumentException(e.toString());
-	}
-	return true;
+    public String[] getLookupGroups() {
+	return state.getLookupGroups();
     }
 
-    public synchronized String[] getLookupGroups() {
-	String[] g = new String[groups.size()];
-	groups.copyInto(g);
-	return g;
+    public void addLookupGroups(String[] g) {
+	state.addLookupGroups(g);
     }
 
-    public synchronized void addLookupGroups(String[] g) {
-	add(groups, g);
+    public void removeLookupGroups(String[] g) {
+	state.removeLookupGroups(g);
     }
 
-    public synchronized void removeLookupGroups(String[] g) {
-	for (int i = 0; i < g.length; i++)
-	    groups.removeElement(g[i]);
+    public void setLookupGroups(String[] g) {
+	state.setLookupGroups(g);
     }
 
-    public synchronized void setLookupGroups(String[] g) {
-	groups = new Vector();
-	add(groups, g);
+    public LookupLocator[] getLookupLocators() {
+	return state.getLookupLocators();
     }
 
-    public synchronized LookupLocator[] getLookupLocators() {
-	LookupLocator[] l = new LookupLocator[locators.size()];
-	locators.copyInto(l);
-	return l;
+    public void addLookupLocators(LookupLocator[] l) {
+	state.addLookupLocators(l);
     }
 
-    public synchronized void addLookupLocators(LookupLocator[] l) {
-	add(locators, l);
+    public void removeLookupLocators(LookupLocator[] l) {
+	state.removeLookupLocators(l);
     }
 
-    public synchronized void removeLookupLocators(LookupLocator[] l) {
-	for (int i = 0; i < l.length; i++)
-	    locators.removeElement(l[i]);
-    }
-
-    public synchronized void setLookupLocators(LookupLocator[] l) {
-	locators = new Vector();
-	add(locators, l);
-    }
-
-    /** Adds the elements of a to v, each once. */
-    static void add(Vector v, Object[] a) {
-	for (int i = 0; i < a.length; i++)
-	    if (!v.contains(a[i]))
-		v.addElement(a[i]);
+    public void setLookupLocators(LookupLocator[] l) {
+	state.setLookupLocators(l);
     }
 
     /* The other admin calls. */
@@ -461,12 +390,12 @@ public class FiddlerImpl implements Fiddler {
 	return RemoteObject.toStub(this);
     }
 
-    public synchronized String getStorageLocation() {
-	return storageLocation;
+    public String getStorageLocation() {
+	return state.getStorageLocation();
     }
 
-    public synchronized void setStorageLocation(String location) {
-	storageLocation = location;
+    public void setStorageLocation(String location) {
+	state.setStorageLocation(location);
     }
 
     /** Ends every registration and stops serving. */
@@ -479,16 +408,7 @@ public class FiddlerImpl implements Fiddler {
 
     /** Ends this virtual machine a second after returning. */
     public long killVM() {
-	new Thread() {
-	    public void run() {
-		try {
-		    Thread.sleep(1000);
-		} catch (InterruptedException e) {
-		}
-		System.exit(0);
-	    }
-	}.start();
-	return 1000;
+	return StandInServer.killVM();
     }
 
     /**
@@ -497,16 +417,6 @@ public class FiddlerImpl implements Fiddler {
      * property <code>fiddler.port</code> (default 1099).
      */
     public static void main(String[] args) throws Exception {
-	if (System.getProperty("java.rmi.server.hostname") == null)
-	    System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-	int port = Integer.getInteger("fiddler.port", Registry.REGISTRY_PORT)
-	    .intValue();
-	FiddlerImpl impl = new FiddlerImpl();
-	LocateRegistry.createRegistry(port, null, new RMIServerSocketFactory() {
-	    public ServerSocket createServerSocket(int p) throws IOException {
-		return new ServerSocket(p, 50, InetAddress.getByName("127.0.0.1"));
-	    }
-	}).rebind("fiddler", UnicastRemoteObject.exportObject(impl, 0));
-	System.out.println("fiddler: bound in the registry on port " + port);
+	StandInServer.serve("fiddler", new FiddlerImpl());
     }
 }

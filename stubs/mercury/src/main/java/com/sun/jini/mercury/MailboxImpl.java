@@ -7,19 +7,12 @@
 package com.sun.jini.mercury;
 
 import com.sun.jini.lease.landlord.Landlord;
+import com.sun.jini.lookup.service.StandInServer;
 import com.sun.jini.proxy.ThrowThis;
 import com.sun.jini.proxy.UUID;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
-import java.rmi.registry.LocateRegistry;
-import java.rmi.registry.Registry;
-import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.SecureRandom;
@@ -55,10 +48,8 @@ public class MailboxImpl implements MailboxBackEnd {
     /** The registrations, by id. */
     private final Hashtable regs = new Hashtable();
 
-    private Vector attributes = new Vector();
-    private Vector groups = new Vector();
-    private Vector locators = new Vector();
-    private String storageLocation;
+    /** Its admin settings and what it joins with (see JoinAdmin below). */
+    private final StandInServer state = new StandInServer();
 
     /** A registration: its lease, stored events and listener. */
     private static class Reg {
@@ -178,145 +169,59 @@ public class MailboxImpl implements MailboxBackEnd {
     }
 
     public Landlord.RenewResults renewAll(Object[] cookies, long[] durations) {
-	long[] granted = new long[cookies.length];
-	Vector denied = new Vector();
-	for (int i = 0; i < cookies.length; i++) {
-	    try {
-		granted[i] = renew(cookies[i], durations[i]);
-	    } catch (UnknownLeaseException e) {
-		granted[i] = -1;
-		denied.addElement(e);
-	    }
-	}
-	Exception[] d = null;
-	if (!denied.isEmpty()) {
-	    d = new Exception[denied.size()];
-	    denied.copyInto(d);
-	}
-	return new Landlord.RenewResults(granted, d);
+	return StandInServer.renewAll(this, cookies, durations);
     }
 
     public void cancelAll(Object[] cookies) throws LeaseMapException {
-	Hashtable failed = new Hashtable();
-	for (int i = 0; i < cookies.length; i++) {
-	    try {
-		cancel(cookies[i]);
-	    } catch (UnknownLeaseException e) {
-		failed.put(cookies[i], e);
-	    }
-	}
-	if (!failed.isEmpty())
-	    throw new LeaseMapException("some leases not cancelled", failed);
+	StandInServer.cancelAll(this, cookies);
     }
 
     /* JoinAdmin: the attributes, groups and locators it joins with. */
 
-    public synchronized Entry[] getLookupAttributes() {
-	Entry[] a = new Entry[attributes.size()];
-	attributes.copyInto(a);
-	return a;
+    public Entry[] getLookupAttributes() {
+	return state.getLookupAttributes();
     }
 
-    public synchronized void addLookupAttributes(Entry[] attrSets) {
-	for (int i = 0; i < attrSets.length; i++)
-	    attributes.addElement(attrSets[i]);
+    public void addLookupAttributes(Entry[] attrSets) {
+	state.addLookupAttributes(attrSets);
     }
 
-    /**
-     * Changes each attribute that matches a template (the template's
-     * class or a subclass, equal in the template's non-null public fields)
-     * by the non-null fields of the entry at the template's index, or
-     * removes it where that entry is null.
-     */
-    public synchronized void modifyLookupAttributes(Entry[] attrSetTemplates,
-						    Entry[] attrSets)
+    public void modifyLookupAttributes(Entry[] attrSetTemplates,
+				       Entry[] attrSets)
     {
-	for (int i = attributes.size(); --i >= 0; ) {
-	    Entry attr = (Entry) attributes.elementAt(i);
-	    for (int j = 0; j < attrSetTemplates.length; j++) {
-		if (!fields(attrSetTemplates[j], attr, false))
-		    continue;
-		if (attrSets[j] == null) {
-		    attributes.removeElementAt(i);
-		    break;
-		}
-		fields(attrSets[j], attr, true);
-	    }
-	}
+	state.modifyLookupAttributes(attrSetTemplates, attrSets);
     }
 
-    /**
-     * Matches the non-null public fields of from against to, or copies
-     * them into to.
-     */
-    static boolean fields(Entry from, Entry to, boolean copy) {
-	if (!from.getClass().isInstance(to))
-	    return false;
-	Field[] f = from.getClass().getFields();
-	try {
-	    for (int i = 0; i < f.length; i++) {
-		int mod = f[i].getModifiers();
-		if (Modifier.isStatic(mod) || Modifier.isFinal(mod))
-		    continue;
-		Object v = f[i].get(from);
-		if (v == null)
-		    continue;
-		if (copy)
-		    f[i].set(to, v);
-		else if (!v.equals(f[i].get(to)))
-		    return false;
-	    }
-	} catch (IllegalAccessException e) {
-	    throw new IllegalArgumentException(e.toString());
-	}
-	return true;
+    public String[] getLookupGroups() {
+	return state.getLookupGroups();
     }
 
-    public synchronized String[] getLookupGroups() {
-	String[] g = new String[groups.size()];
-	groups.copyInto(g);
-	return g;
+    public void addLookupGroups(String[] g) {
+	state.addLookupGroups(g);
     }
 
-    public synchronized void addLookupGroups(String[] g) {
-	add(groups, g);
+    public void removeLookupGroups(String[] g) {
+	state.removeLookupGroups(g);
     }
 
-    public synchronized void removeLookupGroups(String[] g) {
-	for (int i = 0; i < g.length; i++)
-	    groups.removeElement(g[i]);
+    public void setLookupGroups(String[] g) {
+	state.setLookupGroups(g);
     }
 
-    public synchronized void setLookupGroups(String[] g) {
-	groups = new Vector();
-	add(groups, g);
+    public LookupLocator[] getLookupLocators() {
+	return state.getLookupLocators();
     }
 
-    public synchronized LookupLocator[] getLookupLocators() {
-	LookupLocator[] l = new LookupLocator[locators.size()];
-	locators.copyInto(l);
-	return l;
+    public void addLookupLocators(LookupLocator[] l) {
+	state.addLookupLocators(l);
     }
 
-    public synchronized void addLookupLocators(LookupLocator[] l) {
-	add(locators, l);
+    public void removeLookupLocators(LookupLocator[] l) {
+	state.removeLookupLocators(l);
     }
 
-    public synchronized void removeLookupLocators(LookupLocator[] l) {
-	for (int i = 0; i < l.length; i++)
-	    locators.removeElement(l[i]);
-    }
-
-    public synchronized void setLookupLocators(LookupLocator[] l) {
-	locators = new Vector();
-	add(locators, l);
-    }
-
-    /** Adds the elements of a to v, each once. */
-    static void add(Vector v, Object[] a) {
-	for (int i = 0; i < a.length; i++)
-	    if (!v.contains(a[i]))
-		v.addElement(a[i]);
+    public void setLookupLocators(LookupLocator[] l) {
+	state.setLookupLocators(l);
     }
 
     /* The other admin calls. */
@@ -325,12 +230,12 @@ public class MailboxImpl implements MailboxBackEnd {
 	return RemoteObject.toStub(this);
     }
 
-    public synchronized String getStorageLocation() {
-	return storageLocation;
+    public String getStorageLocation() {
+	return state.getStorageLocation();
     }
 
-    public synchronized void setStorageLocation(String location) {
-	storageLocation = location;
+    public void setStorageLocation(String location) {
+	state.setStorageLocation(location);
     }
 
     /** Drops every registration and stops serving. */
@@ -341,16 +246,7 @@ public class MailboxImpl implements MailboxBackEnd {
 
     /** Ends this virtual machine a second after returning. */
     public long killVM() {
-	new Thread() {
-	    public void run() {
-		try {
-		    Thread.sleep(1000);
-		} catch (InterruptedException e) {
-		}
-		System.exit(0);
-	    }
-	}.start();
-	return 1000;
+	return StandInServer.killVM();
     }
 
     /**
@@ -359,16 +255,6 @@ public class MailboxImpl implements MailboxBackEnd {
      * <code>mercury.port</code> (default 1099).
      */
     public static void main(String[] args) throws Exception {
-	if (System.getProperty("java.rmi.server.hostname") == null)
-	    System.setProperty("java.rmi.server.hostname", "127.0.0.1");
-	int port = Integer.getInteger("mercury.port", Registry.REGISTRY_PORT)
-	    .intValue();
-	MailboxImpl impl = new MailboxImpl();
-	LocateRegistry.createRegistry(port, null, new RMIServerSocketFactory() {
-	    public ServerSocket createServerSocket(int p) throws IOException {
-		return new ServerSocket(p, 50, InetAddress.getByName("127.0.0.1"));
-	    }
-	}).rebind("mercury", UnicastRemoteObject.exportObject(impl, 0));
-	System.out.println("mercury: bound in the registry on port " + port);
+	StandInServer.serve("mercury", new MailboxImpl());
     }
 }
