@@ -382,7 +382,9 @@ public class ObjectTable {
         countWrite++;
         byte[] data = new byte[length];
         System.arraycopy(rep, 0, data, 0, length);
-        written.put(new Integer(oid), new Record(data, typeCode));
+        Integer key = new Integer(oid);
+        deleted.remove(key);
+        written.put(key, new Record(data, typeCode));
     }
 
     /**
