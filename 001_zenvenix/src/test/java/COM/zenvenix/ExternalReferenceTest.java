@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * Job 5: the string of a stored object's external reference finds that object again from
- * another session, which opens the database by itself.
+ * another session, which opens the database by itself in the auto-open mode.
  */
 public class ExternalReferenceTest extends EngineCase {
 
@@ -23,6 +23,14 @@ public class ExternalReferenceTest extends EngineCase {
 
 		join();
 		Transaction.begin(ObjectStore.OPEN_READONLY);
+		// with auto-open refused, the database is not opened for it
+		ObjectStore.setAutoOpenMode(99);
+		try {
+			ExternalReference.fromString(s);
+			fail();
+		} catch (DatabaseNotOpenException e) {
+		}
+		ObjectStore.setAutoOpenMode(ObjectStore.OPEN_UPDATE);
 		ExternalReference ref = ExternalReference.fromString(s);
 		Item found = (Item) ref.getObject();
 		assertEquals("item1", found.getName());

@@ -764,10 +764,11 @@ static void serverOpenDatabaseByName(Server sv, String dbName, int openMode,
         } else {
             openMode = db.openMode;
         }
-        // With 99 the database is not open at this point, so assureOpen throws and auto-open is
-        // refused.
+        // With 99 the database is not open at this point, so auto-open is refused as assureOpen
+        // would refuse it, also for a database not seen before.
         if (openMode == 99) {
-            db.assureOpen("open a database");
+            throw new DatabaseNotOpenException("Attempt to open a database for database " + dbName +
+                    " which is not open.");
         }
     }
 
