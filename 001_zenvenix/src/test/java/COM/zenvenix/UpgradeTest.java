@@ -58,7 +58,12 @@ public class UpgradeTest extends EngineCase {
 		}
 		ObjectStore._renameClass("COM.zenvenix.Item", "COM.zenvenix.Retired");
 		Transaction.current().commit();
+		// the session goes on with the renamed schema
+		Transaction.begin(ObjectStore.OPEN_UPDATE);
+		db.createRoot("after", "rename");
+		Transaction.current().commit();
 		String shown = showInNewSession();
+		assertTrue(shown, shown.indexOf("Name: after") >= 0);
 		assertTrue(shown, shown.matches("(?s).*\\s3\\s+\\d+\\s+COM.zenvenix.Retired\\n.*"));
 		assertEquals(-1, shown.indexOf("COM.zenvenix.Item"));
 	}

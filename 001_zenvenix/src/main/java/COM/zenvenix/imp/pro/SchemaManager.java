@@ -67,7 +67,8 @@ public final class SchemaManager extends COM.zenvenix.imp.SchemaManager {
       (targetDatabase != databaseForSchema)// Another Database caused this txn.
                 || (committedClassCount != targetDatabase
         .getSchemaClassCount ())// Others committed changes
-                || (newClassCount > 0))// Our since removed changes pending
+                || (newClassCount > 0)// Our since removed changes pending
+                || evolved)// An evolved schema, committed or not, is read anew
       refreshSchemaCache (targetDatabase);
   }
 
@@ -475,6 +476,7 @@ public final class SchemaManager extends COM.zenvenix.imp.SchemaManager {
     // Repopulate schema cache with state present in target db
     committedClassCount = targetDatabase.getSchemaClassCount ();
     newClassCount = 0;
+    evolved = false;
     databaseForSchema = targetDatabase;
     committedSchemaString = targetDatabase.getSchemaString ();
     newSchemaString.setLength (0);
