@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.rmi.MarshalledObject;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
-import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.SecureRandom;
 import java.util.Enumeration;
@@ -23,7 +22,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import net.jini.core.discovery.LookupLocator;
-import net.jini.core.entry.Entry;
 import net.jini.core.event.RemoteEvent;
 import net.jini.core.event.RemoteEventListener;
 import net.jini.core.lease.Lease;
@@ -41,7 +39,7 @@ import net.jini.discovery.LookupDiscoveryRegistration;
  * or discarded. A registration ends when its lease is cancelled or runs
  * out.
  */
-public class FiddlerImpl implements Fiddler {
+public class FiddlerImpl extends StandInServer implements Fiddler {
 
     /** The event id of the events that tell of lookup services discovered. */
     public static final long DISCOVERED_EVENT_ID = 1;
@@ -61,9 +59,6 @@ public class FiddlerImpl implements Fiddler {
 
     private long leaseDurationBound = 24 * 60 * 60 * 1000L;
     private String debugProperty;
-
-    /** Its admin settings and what it joins with (see JoinAdmin below). */
-    private final StandInServer state = new StandInServer();
 
     /** A registration: its lease, discovery and listener. */
     private class Reg implements DiscoveryListener {
@@ -299,7 +294,10 @@ public class FiddlerImpl implements Fiddler {
 	return a;
     }
 
-    /* FiddlerAdmin: the lease bound is kept to; the rest is kept as set. */
+    /*
+     * FiddlerAdmin: the lease bound is kept to; the debug property is
+     * kept as set. The rest of its admin calls are StandInServer's.
+     */
 
     public synchronized long getLeaseDurationBound() {
 	return leaseDurationBound;
@@ -320,95 +318,12 @@ public class FiddlerImpl implements Fiddler {
 	return changed;
     }
 
-    public int getLogToSnapshotThreshold() {
-	return state.getLogToSnapshotThreshold();
-    }
-
-    public void setLogToSnapshotThreshold(int threshold) {
-	state.setLogToSnapshotThreshold(threshold);
-    }
-
-    public float getSnapshotWeight() {
-	return state.getSnapshotWeight();
-    }
-
-    public void setSnapshotWeight(float weight) {
-	state.setSnapshotWeight(weight);
-    }
-
-    /* JoinAdmin: the attributes, groups and locators it joins with. */
-
-    public Entry[] getLookupAttributes() {
-	return state.getLookupAttributes();
-    }
-
-    public void addLookupAttributes(Entry[] attrSets) {
-	state.addLookupAttributes(attrSets);
-    }
-
-    public void modifyLookupAttributes(Entry[] attrSetTemplates,
-				       Entry[] attrSets)
-    {
-	state.modifyLookupAttributes(attrSetTemplates, attrSets);
-    }
-
-    public String[] getLookupGroups() {
-	return state.getLookupGroups();
-    }
-
-    public void addLookupGroups(String[] g) {
-	state.addLookupGroups(g);
-    }
-
-    public void removeLookupGroups(String[] g) {
-	state.removeLookupGroups(g);
-    }
-
-    public void setLookupGroups(String[] g) {
-	state.setLookupGroups(g);
-    }
-
-    public LookupLocator[] getLookupLocators() {
-	return state.getLookupLocators();
-    }
-
-    public void addLookupLocators(LookupLocator[] l) {
-	state.addLookupLocators(l);
-    }
-
-    public void removeLookupLocators(LookupLocator[] l) {
-	state.removeLookupLocators(l);
-    }
-
-    public void setLookupLocators(LookupLocator[] l) {
-	state.setLookupLocators(l);
-    }
-
-    /* The other admin calls. */
-
-    public Object getAdmin() throws NoSuchObjectException {
-	return RemoteObject.toStub(this);
-    }
-
-    public String getStorageLocation() {
-	return state.getStorageLocation();
-    }
-
-    public void setStorageLocation(String location) {
-	state.setStorageLocation(location);
-    }
-
     /** Ends every registration and stops serving. */
     public synchronized void destroy() throws NoSuchObjectException {
 	Object[] all = regs.values().toArray();
 	for (int i = 0; i < all.length; i++)
 	    end((Reg) all[i]);
 	UnicastRemoteObject.unexportObject(this, true);
-    }
-
-    /** Ends this virtual machine a second after returning. */
-    public long killVM() {
-	return StandInServer.killVM();
     }
 
     /**

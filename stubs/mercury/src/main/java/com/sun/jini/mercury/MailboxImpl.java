@@ -6,27 +6,22 @@
  */
 package com.sun.jini.mercury;
 
-import com.sun.jini.lease.landlord.Landlord;
 import com.sun.jini.lookup.service.StandInServer;
 import com.sun.jini.proxy.ThrowThis;
 import com.sun.jini.proxy.UUID;
 
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
-import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.SecureRandom;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import net.jini.core.discovery.LookupLocator;
-import net.jini.core.entry.Entry;
 import net.jini.core.event.RemoteEvent;
 import net.jini.core.event.RemoteEventListener;
 import net.jini.core.event.UnknownEventException;
 import net.jini.core.lease.Lease;
-import net.jini.core.lease.LeaseMapException;
 import net.jini.core.lease.UnknownLeaseException;
 import net.jini.event.MailboxRegistration;
 
@@ -36,7 +31,7 @@ import net.jini.event.MailboxRegistration;
  * and each new one as it comes. A registration ends, with its events,
  * when its lease is cancelled or runs out.
  */
-public class MailboxImpl implements MailboxBackEnd {
+public class MailboxImpl extends StandInServer implements MailboxBackEnd {
 
     /** The longest lease granted, in milliseconds. */
     static final long MAX_LEASE = 24 * 60 * 60 * 1000L;
@@ -47,9 +42,6 @@ public class MailboxImpl implements MailboxBackEnd {
 
     /** The registrations, by id. */
     private final Hashtable regs = new Hashtable();
-
-    /** Its admin settings and what it joins with (see JoinAdmin below). */
-    private final StandInServer state = new StandInServer();
 
     /** A registration: its lease, stored events and listener. */
     private static class Reg {
@@ -168,85 +160,10 @@ public class MailboxImpl implements MailboxBackEnd {
 	regs.remove(cookie);
     }
 
-    public Landlord.RenewResults renewAll(Object[] cookies, long[] durations) {
-	return StandInServer.renewAll(this, cookies, durations);
-    }
-
-    public void cancelAll(Object[] cookies) throws LeaseMapException {
-	StandInServer.cancelAll(this, cookies);
-    }
-
-    /* JoinAdmin: the attributes, groups and locators it joins with. */
-
-    public Entry[] getLookupAttributes() {
-	return state.getLookupAttributes();
-    }
-
-    public void addLookupAttributes(Entry[] attrSets) {
-	state.addLookupAttributes(attrSets);
-    }
-
-    public void modifyLookupAttributes(Entry[] attrSetTemplates,
-				       Entry[] attrSets)
-    {
-	state.modifyLookupAttributes(attrSetTemplates, attrSets);
-    }
-
-    public String[] getLookupGroups() {
-	return state.getLookupGroups();
-    }
-
-    public void addLookupGroups(String[] g) {
-	state.addLookupGroups(g);
-    }
-
-    public void removeLookupGroups(String[] g) {
-	state.removeLookupGroups(g);
-    }
-
-    public void setLookupGroups(String[] g) {
-	state.setLookupGroups(g);
-    }
-
-    public LookupLocator[] getLookupLocators() {
-	return state.getLookupLocators();
-    }
-
-    public void addLookupLocators(LookupLocator[] l) {
-	state.addLookupLocators(l);
-    }
-
-    public void removeLookupLocators(LookupLocator[] l) {
-	state.removeLookupLocators(l);
-    }
-
-    public void setLookupLocators(LookupLocator[] l) {
-	state.setLookupLocators(l);
-    }
-
-    /* The other admin calls. */
-
-    public Object getAdmin() throws NoSuchObjectException {
-	return RemoteObject.toStub(this);
-    }
-
-    public String getStorageLocation() {
-	return state.getStorageLocation();
-    }
-
-    public void setStorageLocation(String location) {
-	state.setStorageLocation(location);
-    }
-
     /** Drops every registration and stops serving. */
     public synchronized void destroy() throws NoSuchObjectException {
 	regs.clear();
 	UnicastRemoteObject.unexportObject(this, true);
-    }
-
-    /** Ends this virtual machine a second after returning. */
-    public long killVM() {
-	return StandInServer.killVM();
     }
 
     /**

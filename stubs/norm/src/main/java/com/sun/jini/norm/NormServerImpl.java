@@ -6,7 +6,6 @@
  */
 package com.sun.jini.norm;
 
-import com.sun.jini.lease.landlord.Landlord;
 import com.sun.jini.lookup.service.StandInServer;
 import com.sun.jini.proxy.ThrowThis;
 import com.sun.jini.proxy.UUID;
@@ -14,21 +13,17 @@ import com.sun.jini.proxy.UUID;
 import java.rmi.MarshalledObject;
 import java.rmi.NoSuchObjectException;
 import java.rmi.RemoteException;
-import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.security.SecureRandom;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import net.jini.core.discovery.LookupLocator;
-import net.jini.core.entry.Entry;
 import net.jini.core.event.EventRegistration;
 import net.jini.core.event.RemoteEvent;
 import net.jini.core.event.RemoteEventListener;
 import net.jini.core.event.UnknownEventException;
 import net.jini.core.lease.Lease;
 import net.jini.core.lease.LeaseDeniedException;
-import net.jini.core.lease.LeaseMapException;
 import net.jini.core.lease.UnknownLeaseException;
 import net.jini.lease.LeaseRenewalSet;
 
@@ -40,7 +35,7 @@ import net.jini.lease.LeaseRenewalSet;
  * then leaves the set). A set ends when its lease is cancelled or runs
  * out.
  */
-public class NormServerImpl implements NormServer {
+public class NormServerImpl extends StandInServer implements NormServer {
 
     /** The longest lease granted to a set, in milliseconds. */
     static final long MAX_LEASE = 24 * 60 * 60 * 1000L;
@@ -61,9 +56,6 @@ public class NormServerImpl implements NormServer {
 
     /** The renewal sets, by id. */
     private final Hashtable sets = new Hashtable();
-
-    /** Its admin settings and what it joins with (see JoinAdmin below). */
-    private final StandInServer state = new StandInServer();
 
     /** Renews the leases; null once destroyed. */
     private volatile Thread renewer;
@@ -310,96 +302,11 @@ public class NormServerImpl implements NormServer {
 	sets.remove(cookie);
     }
 
-    public Landlord.RenewResults renewAll(Object[] cookies, long[] durations) {
-	return StandInServer.renewAll(this, cookies, durations);
-    }
-
-    public void cancelAll(Object[] cookies) throws LeaseMapException {
-	StandInServer.cancelAll(this, cookies);
-    }
-
-    /* JoinAdmin: the attributes, groups and locators it joins with. */
-
-    public Entry[] getLookupAttributes() {
-	return state.getLookupAttributes();
-    }
-
-    public void addLookupAttributes(Entry[] attrSets) {
-	state.addLookupAttributes(attrSets);
-    }
-
-    public void modifyLookupAttributes(Entry[] attrSetTemplates,
-				       Entry[] attrSets)
-    {
-	state.modifyLookupAttributes(attrSetTemplates, attrSets);
-    }
-
-    public String[] getLookupGroups() {
-	return state.getLookupGroups();
-    }
-
-    public void addLookupGroups(String[] g) {
-	state.addLookupGroups(g);
-    }
-
-    public void removeLookupGroups(String[] g) {
-	state.removeLookupGroups(g);
-    }
-
-    public void setLookupGroups(String[] g) {
-	state.setLookupGroups(g);
-    }
-
-    public LookupLocator[] getLookupLocators() {
-	return state.getLookupLocators();
-    }
-
-    public void addLookupLocators(LookupLocator[] l) {
-	state.addLookupLocators(l);
-    }
-
-    public void removeLookupLocators(LookupLocator[] l) {
-	state.removeLookupLocators(l);
-    }
-
-    public void setLookupLocators(LookupLocator[] l) {
-	state.setLookupLocators(l);
-    }
-
-    /* NormAdmin: the log settings, kept as set. */
-
-    public int getLogToSnapshotThreshold() {
-	return state.getLogToSnapshotThreshold();
-    }
-
-    public void setLogToSnapshotThreshold(int threshold) {
-	state.setLogToSnapshotThreshold(threshold);
-    }
-
-    public float getSnapshotWeight() {
-	return state.getSnapshotWeight();
-    }
-
-    public void setSnapshotWeight(float weight) {
-	state.setSnapshotWeight(weight);
-    }
-
-    /* The other admin calls. */
-
-    public Object getAdmin() throws NoSuchObjectException {
-	return RemoteObject.toStub(this);
-    }
-
     /** Drops every set, stops renewing and stops serving. */
     public synchronized void destroy() throws NoSuchObjectException {
 	renewer = null;
 	sets.clear();
 	UnicastRemoteObject.unexportObject(this, true);
-    }
-
-    /** Ends this virtual machine a second after returning. */
-    public long killVM() {
-	return StandInServer.killVM();
     }
 
     /**

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-ins: what the stand-in services of stubs/fiddler,
- * stubs/mercury and stubs/norm share. Each keeps one of these for the
- * state of its own admin and hands those remote calls to it.
+ * stubs/mercury and stubs/norm share. Each extends this for the state
+ * of its own admin and the remote calls they have in common.
  */
 package com.sun.jini.lookup.service;
 
@@ -12,10 +12,12 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.RMIServerSocketFactory;
+import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -176,14 +178,17 @@ public class StandInServer {
 
     /* The calls the servers share. */
 
+    /** The stub of this server, which is its own admin. */
+    public Object getAdmin() throws NoSuchObjectException {
+	return RemoteObject.toStub((Remote) this);
+    }
+
     /**
-     * Renews the leases of the landlord's cookies, each for the duration
-     * at the same index: the outcome of its <code>renewAll</code>.
+     * Renews the leases of the cookies, each for the duration at the
+     * same index, where this server is their landlord.
      */
-    public static Landlord.RenewResults renewAll(Landlord landlord,
-						 Object[] cookies,
-						 long[] durations)
-    {
+    public Landlord.RenewResults renewAll(Object[] cookies, long[] durations) {
+	Landlord landlord = (Landlord) this;
 	long[] granted = new long[cookies.length];
 	Vector denied = new Vector();
 	for (int i = 0; i < cookies.length; i++) {
@@ -204,10 +209,12 @@ public class StandInServer {
 	return new Landlord.RenewResults(granted, d);
     }
 
-    /** Cancels the leases of the landlord's cookies: its cancelAll. */
-    public static void cancelAll(Landlord landlord, Object[] cookies)
-	throws LeaseMapException
-    {
+    /**
+     * Cancels the leases of the cookies, where this server is their
+     * landlord.
+     */
+    public void cancelAll(Object[] cookies) throws LeaseMapException {
+	Landlord landlord = (Landlord) this;
 	Hashtable failed = new Hashtable();
 	for (int i = 0; i < cookies.length; i++) {
 	    try {
@@ -223,7 +230,7 @@ public class StandInServer {
     }
 
     /** Ends this virtual machine a second after returning. */
-    public static long killVM() {
+    public long killVM() {
 	new Thread() {
 	    public void run() {
 		try {
