@@ -33,7 +33,7 @@ public class RenderClient {
 	    System.getProperty("outrigger.name", "JavaSpace"));
 	if (space == null) {
 	    System.out.println("no space");
-	    System.exit(1);
+	    return;
 	}
 
 	Long requestor = new Long(System.currentTimeMillis());
@@ -60,6 +60,5 @@ public class RenderClient {
 	}
 	ImageIO.write(image, "png", new File(file));
 	System.out.println("wrote " + file);
-	System.exit(0);
     }
 }
