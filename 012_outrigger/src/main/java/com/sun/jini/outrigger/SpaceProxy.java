@@ -43,6 +43,31 @@ public class SpaceProxy implements JavaSpace, Serializable {
 	return rep == null ? null : rep.entry();
     }
 
+    /** The longest one remote wait lasts, so that an interrupt is seen. */
+    private static final long SLICE = 1000;
+
+    /**
+     * Waits for a match in remote calls of at most SLICE each, and ends
+     * with InterruptedException when the calling thread is interrupted.
+     */
+    private Entry waitFor(Entry tmpl, Transaction txn, long timeout,
+			  boolean take)
+	throws UnusableEntryException, TransactionException,
+	       InterruptedException, RemoteException
+    {
+	EntryRep rep = repFor(tmpl);
+	long now = System.currentTimeMillis();
+	long end = (timeout > Long.MAX_VALUE - now) ? Long.MAX_VALUE : now + timeout;
+	while (true) {
+	    if (Thread.interrupted())
+		throw new InterruptedException();
+	    long left = Math.max(0, end - System.currentTimeMillis());
+	    EntryRep r = space.getMatch(rep, txn, Math.min(left, SLICE), take, false);
+	    if (r != null || left <= SLICE)
+		return entryFor(r);
+	}
+    }
+
     public Lease write(Entry entry, Transaction txn, long lease)
 	throws TransactionException, RemoteException
     {
@@ -53,7 +78,7 @@ public class SpaceProxy implements JavaSpace, Serializable {
 	throws UnusableEntryException, TransactionException,
 	       InterruptedException, RemoteException
     {
-	return entryFor(space.getMatch(repFor(tmpl), txn, timeout, false, false));
+	return waitFor(tmpl, txn, timeout, false);
     }
 
     public Entry readIfExists(Entry tmpl, Transaction txn, long timeout)
@@ -67,7 +92,7 @@ public class SpaceProxy implements JavaSpace, Serializable {
 	throws UnusableEntryException, TransactionException,
 	       InterruptedException, RemoteException
     {
-	return entryFor(space.getMatch(repFor(tmpl), txn, timeout, true, false));
+	return waitFor(tmpl, txn, timeout, true);
     }
 
     public Entry takeIfExists(Entry tmpl, Transaction txn, long timeout)

@@ -83,7 +83,7 @@ public class SpaceTest {
 	}
     }
 
-    @Test public void writeReadTake() throws Exception {
+    @Test(timeout = 30000) public void writeReadTake() throws Exception {
 	js.write(new Sub("a", 1, "x"), null, Lease.FOREVER);
 	Msg m = (Msg) js.read(new Msg(null, 1), null, JavaSpace.NO_WAIT);
 	assertEquals("x", ((Sub) m).more);
@@ -102,6 +102,23 @@ public class SpaceTest {
 	    }
 	}.start();
 	assertEquals("late", ((Msg) js.take(new Msg(), null, 10000)).text);
+
+	// an interrupt ends a waiting take
+	final Thread taker = Thread.currentThread();
+	new Thread() {
+	    public void run() {
+		try {
+		    Thread.sleep(300);
+		} catch (InterruptedException e) {
+		}
+		taker.interrupt();
+	    }
+	}.start();
+	try {
+	    js.take(new Msg(), null, Long.MAX_VALUE);
+	    fail("not interrupted");
+	} catch (InterruptedException e) {
+	}
     }
 
     @Test public void matchingRules() throws Exception {
