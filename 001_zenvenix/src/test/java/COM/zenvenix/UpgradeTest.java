@@ -99,11 +99,19 @@ public class UpgradeTest extends EngineCase {
 		db.createRoot("label", new Label("labelled"));
 		Transaction.current().commit();
 		Transaction.begin(ObjectStore.OPEN_UPDATE);
-		// the class Tag takes over the stored type Label
+		// in this transaction Tag's class serves the stored type Label
 		java.util.Hashtable become = new java.util.Hashtable();
 		become.put("COM.zenvenix.Label", "COM.zenvenix.Tag");
 		ObjectStore._classBecome(become);
 		assertEquals("labelled", ((Tag) db.getRoot("label")).getText());
+		Transaction.current().commit();
+		db.close();
+		// once committed, Label survives with Tag's body
+		Session.getCurrent().terminate();
+		join();
+		db = Database.open(path(), ObjectStore.OPEN_READONLY);
+		Transaction.begin(ObjectStore.OPEN_READONLY);
+		assertEquals("labelled", ((Label) db.getRoot("label")).getText());
 		Transaction.current().commit();
 		db.close();
 	}
