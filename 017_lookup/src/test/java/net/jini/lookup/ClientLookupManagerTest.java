@@ -64,6 +64,7 @@ public class ClientLookupManagerTest {
 		long t0 = System.currentTimeMillis();
 		assertEquals("a2", Fixture.id(clm.lookup(y, null, 10000)));
 		assertTrue(System.currentTimeMillis() - t0 < 5000);
+		assertEquals("a2", Fixture.id(clm.lookup(y, null, 1)));
 		new Thread() {
 			public void run() {
 				try {
@@ -144,7 +145,9 @@ public class ClientLookupManagerTest {
 		for (int i = 0; i < 110; i++)
 			f.register("a" + i, "x", 60000);
 		assertEquals(100, clm.lookup(Fixture.SVC, 200, null).length);
-		assertNotNull(clm.lookup(Fixture.SVC, null));
+		// each lookup starts at a random one of the 100 items it gets
+		for (int i = 0; i < 50; i++)
+			assertNotNull(clm.lookup(Fixture.SVC, null));
 		Recorder rec = new Recorder();
 		clm.createLookupCache(Fixture.SVC, null, rec);
 		for (int i = 0; i < 100; i++)
