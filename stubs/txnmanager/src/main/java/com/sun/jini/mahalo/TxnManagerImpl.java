@@ -8,9 +8,13 @@ package com.sun.jini.mahalo;
 
 import com.sun.jini.lease.landlord.Landlord;
 
+import java.io.IOException;
 import java.io.Serializable;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.rmi.RemoteException;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.server.RMIServerSocketFactory;
 import java.rmi.server.RemoteObject;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Hashtable;
@@ -91,7 +95,11 @@ public class TxnManagerImpl implements TransactionManager, Landlord {
 	System.setProperty("java.rmi.server.hostname",
 			   System.getProperty("java.rmi.server.hostname", "127.0.0.1"));
 	int port = Integer.getInteger("txnmanager.port", 1099).intValue();
-	LocateRegistry.createRegistry(port).rebind("TransactionManager", export());
+	LocateRegistry.createRegistry(port, null, new RMIServerSocketFactory() {
+	    public ServerSocket createServerSocket(int p) throws IOException {
+		return new ServerSocket(p, 50, InetAddress.getByName("127.0.0.1"));
+	    }
+	}).rebind("TransactionManager", export());
 	System.out.println("transaction manager bound on port " + port);
     }
 
