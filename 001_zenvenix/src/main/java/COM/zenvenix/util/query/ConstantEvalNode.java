@@ -4,7 +4,6 @@ import COM.zenvenix.util.Collection;
 import COM.zenvenix.util.FastContains;
 import COM.zenvenix.util.Iterator;
 import COM.zenvenix.util.OSHashSet;
-import COM.zenvenix.util.Set;
 
 import java.io.PrintWriter;
 
@@ -31,15 +30,6 @@ final class ConstantEvalNode extends QueryEvalNode {
   protected void collectStatisticsInternal (QueryEvalTree tree) {}
 
   protected void computeMethodsInternal (MethodsGenerator generator) {}
-
-  protected Set computeSet () {
-    Set set = new OSHashSet(1);
-    Iterator iter = iterator(true);
-    while (iter.hasNext()) {
-      set.add(iter.next());
-    }
-    return set;
-  }
 
   protected boolean containsInternal (Object obj) {
     return value && collection.contains(obj);

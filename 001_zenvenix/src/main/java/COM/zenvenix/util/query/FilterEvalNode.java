@@ -4,8 +4,6 @@ import COM.zenvenix.util.Collection;
 import COM.zenvenix.util.FastContains;
 import COM.zenvenix.util.IndexDescriptorSet;
 import COM.zenvenix.util.Iterator;
-import COM.zenvenix.util.OSHashSet;
-import COM.zenvenix.util.Set;
 
 import java.io.PrintWriter;
 import java.util.Hashtable;
@@ -53,15 +51,6 @@ final class FilterEvalNode extends QueryEvalNode {
       source.computeMethods(generator);
     }
     predicateIndex = generator.addPredicate(predicate);
-  }
-
-  protected Set computeSet () {
-    Set set = new OSHashSet(1);
-    Iterator iter = iterator(true);
-    while (iter.hasNext()) {
-      set.add(iter.next());
-    }
-    return set;
   }
 
   protected boolean containsInternal (Object obj) {

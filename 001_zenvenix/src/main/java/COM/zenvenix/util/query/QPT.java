@@ -831,6 +831,18 @@ public class QPT {
     abstract Object evaluate (Object element, FreeVariableBindings bindings);
 
     /**
+     * Evaluates this as the object a field or method is reached through,
+     * fetched if it is persistent.
+     */
+    Object evaluateTarget (Object element, FreeVariableBindings bindings) {
+      Object object = evaluate(element, bindings);
+      if (object instanceof IPersistent) {
+        ObjectStore.fetch((IPersistent)object);
+      }
+      return object;
+    }
+
+    /**
      * Returns true if the value depends on the element.
      */
 
@@ -959,12 +971,9 @@ public class QPT {
     }
 
     Object evaluate (Object element, FreeVariableBindings bindings) {
-      Object object = target.evaluate(element, bindings);
+      Object object = target.evaluateTarget(element, bindings);
       if (object == null) {
         return null;
-      }
-      if (object instanceof IPersistent) {
-        ObjectStore.fetch((IPersistent)object);
       }
       try {
         return field.get(object);
@@ -1040,12 +1049,9 @@ public class QPT {
     }
 
     Object evaluate (Object element, FreeVariableBindings bindings) {
-      Object object = target.evaluate(element, bindings);
+      Object object = target.evaluateTarget(element, bindings);
       if (object == null) {
         return null;
-      }
-      if (object instanceof IPersistent) {
-        ObjectStore.fetch((IPersistent)object);
       }
       return invoke(method, object, args, element, bindings);
     }

@@ -4,6 +4,7 @@ import COM.zenvenix.FatalInternalException;
 import COM.zenvenix.util.Collection;
 import COM.zenvenix.util.IndexDescriptorSet;
 import COM.zenvenix.util.Iterator;
+import COM.zenvenix.util.OSHashSet;
 import COM.zenvenix.util.Set;
 
 import java.util.Hashtable;
@@ -70,6 +71,18 @@ public abstract class QueryEvalNode extends PrintableNode {
     return set;
   }
 
+  /**
+   * Collects the qualifying elements from the iterator over them.
+   */
+  protected Set computeSet () {
+    Set set = new OSHashSet(1);
+    Iterator iter = iterator(true);
+    while (iter.hasNext()) {
+      set.add(iter.next());
+    }
+    return set;
+  }
+
   boolean hasFastContains () {
     return hasFastContainsInternal();
   }
@@ -94,7 +107,6 @@ public abstract class QueryEvalNode extends PrintableNode {
   protected abstract QueryEvalNode bindInternal (FreeVariableBindings bindings, Collection collection, Methods methods);
   protected abstract void collectStatisticsInternal (QueryEvalTree tree);
   protected abstract void computeMethodsInternal (MethodsGenerator generator);
-  protected abstract Set computeSet ();
   protected abstract boolean containsInternal (Object obj);
   protected abstract void estimateSize ();
   protected abstract boolean hasFastContainsInternal ();
