@@ -270,26 +270,15 @@ public class LookupDiscoveryManager implements DiscoveryManagement,
 
 	public synchronized void removeLocators(LookupLocator[] locs) {
 		checkTerminated();
-		Vector gone = new Vector();
 		for (int i = 0; i < locs.length; i++) {
 			locators.removeElement(locs[i]);
-			for (Enumeration e = found.keys(); e.hasMoreElements();) {
-				ServiceRegistrar reg = (ServiceRegistrar) e.nextElement();
-				Found f = (Found) found.get(reg);
-				if (locs[i].equals(f.locator)) {
+			for (Enumeration e = found.elements(); e.hasMoreElements();) {
+				Found f = (Found) e.nextElement();
+				if (locs[i].equals(f.locator))
 					f.locator = null;
-					if (!wanted(f.groups))
-						gone.addElement(reg);
-				}
 			}
 		}
-		if (gone.isEmpty())
-			return;
-		ServiceRegistrar[] regs = new ServiceRegistrar[gone.size()];
-		gone.copyInto(regs);
-		for (int i = 0; i < regs.length; i++)
-			found.remove(regs[i]);
-		post(null, false, regs);
+		dropUnwanted();
 	}
 
 	/** Whether a discovered registrar came from the locator. */
