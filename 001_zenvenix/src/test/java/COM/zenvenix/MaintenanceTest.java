@@ -51,5 +51,17 @@ public class MaintenanceTest extends EngineCase {
 		db.close();
 		assertTrue(out.toString(), out.toString().indexOf("of type COM.zenvenix.Item") >= 0);
 		assertTrue(out.toString(), out.toString().indexOf("does not exist") >= 0);
+
+		// the destroyed item's id taken by a new array: the reference is still reported
+		db.open(ObjectStore.OPEN_UPDATE);
+		Transaction.begin(ObjectStore.OPEN_UPDATE);
+		((Item) db.getRoot("items")).setThing(new int[] { 1, 2 });
+		Transaction.current().commit();
+		Transaction.begin(ObjectStore.OPEN_READONLY);
+		out.reset();
+		assertFalse(db.check(new PrintStream(out, true)));
+		Transaction.current().commit();
+		db.close();
+		assertTrue(out.toString(), out.toString().indexOf("does not exist") >= 0);
 	}
 }

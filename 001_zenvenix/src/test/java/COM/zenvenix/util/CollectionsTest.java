@@ -35,6 +35,7 @@ public class CollectionsTest extends DbTest {
 			db.createRoot("r" + i, all[i]);
 
 		reopen();
+		assertTrue(db.check(System.err));	// lazy references are followed to any type
 		table = (OSHashtable) db.getRoot("r0");
 		map = (OSHashMap) db.getRoot("r1");
 		set = (OSHashSet) db.getRoot("r2");

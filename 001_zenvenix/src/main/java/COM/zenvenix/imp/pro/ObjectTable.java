@@ -427,10 +427,14 @@ public class ObjectTable {
     }
 
     /**
-     * Throw ObjectNotFoundException unless a reference of type typeCode to oid can be followed.
+     * Throw ObjectNotFoundException unless a reference of type typeCode to oid can be followed:
+     * oid is live and holds an object of that type, or of any type for a lazy reference (17).
      */
     public void validate(int oid, int typeCode) throws IOException {
         checkLive(oid);
+        if (typeCode != 17 && typeOf(oid) != typeCode) {
+            throw new ObjectNotFoundException("the object " + oid + " of type " + typeCode + " does not exist in the database " + path + ".");
+        }
     }
 
     public int getStorageOffset(int oid) {

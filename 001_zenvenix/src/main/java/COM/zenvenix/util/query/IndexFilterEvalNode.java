@@ -95,7 +95,8 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
 	case 23:
 	  // A pattern keeps the match test and also narrows the scan to its constant prefix. Low is
 	  // the prefix, inclusive, and high is getPatternUpperBound of the pattern, exclusive. For a
-	  // prefix of "ab" the scan runs from "ab" up to but not including "ac".
+	  // prefix of "ab" the scan runs from "ab" up to but not including "ac"; for "&iab*", from
+	  // "AB" up to but not including "ac".
 	  pattern = o;
 	  Vector args = new Vector();
 	  args.addElement(o);
@@ -957,7 +958,8 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
   
   /**
    * Returns the least String that lexicographically follows all
-   * strings with the constant prefix of the given pattern. Returns the
+   * strings with the constant prefix of the given pattern, in any case
+   * for a case-insensitive pattern. Returns the
    * empty string if the pattern is null, and returns UNBOUND_HIGH if
    * the prefix is empty or all its characters are the highest
    * possible Unicode value
@@ -973,6 +975,12 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
     String constPattern = PatternMatcher.constantPrefix(pattern);
     StringBuffer upperString = new StringBuffer(constPattern);
     int length = upperString.length();
+    // The prefix of a case-insensitive pattern holds the smaller code of each character; the
+    // bound follows the larger one, so "&iab*" gives "ac".
+    if (pattern.startsWith("&i"))
+      for (int n=0; n<length; n++)
+        upperString.setCharAt(n, (char) Math.max(Character.toLowerCase(upperString.charAt(n)),
+                                                 Character.toUpperCase(upperString.charAt(n))));
     for (int n=length-1; n>=0; n--) {
       char ch = upperString.charAt(n);
       if (ch != Character.MAX_VALUE) {

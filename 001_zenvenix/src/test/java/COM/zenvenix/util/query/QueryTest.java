@@ -91,6 +91,8 @@ public class QueryTest extends DbTest {
 			{"name matching \"p4?\" && age != 42", "p40 p41 p43 p44 p45 p46 p47 p48 p49"},
 			// an empty constant prefix leaves the upper bound open
 			{"name matching \"*9\"", "p19 p29 p39 p49 p9"},
+			// a case-insensitive prefix ranges from its upper-case to its lower-case spelling
+			{"name matching \"&iP4?\"", "p40 p41 p42 p43 p44 p45 p46 p47 p48 p49"},
 		};
 		for (int i = 0; i < cases.length; i++) {
 			Query q = new Query(Person.class, cases[i][0]);
