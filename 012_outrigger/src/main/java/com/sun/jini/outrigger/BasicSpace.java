@@ -77,6 +77,9 @@ public class BasicSpace implements OutriggerSpace {
     /** Counts changes that can wake a waiting read or take. */
     private long changes;
 
+    /** The binder that advertises a space started by main; null otherwise. */
+    private RemoteJoinAdminImpl binder;
+
     /**
      * Creates the space on the database in the given directory (created
      * if need be) and exports it.
@@ -110,7 +113,7 @@ public class BasicSpace implements OutriggerSpace {
 
     /**
      * Starts a space and advertises its proxy in an RMI registry it
-     * creates on 127.0.0.1.  Settings: <code>outrigger.name</code> (default
+     * creates, listening on every interface.  Settings: <code>outrigger.name</code> (default
      * <code>JavaSpace</code>), the name it is bound under and the name of
      * its database file; <code>outrigger.dir</code> (default
      * <code>outrigger-db</code>), its database directory;
@@ -124,8 +127,8 @@ public class BasicSpace implements OutriggerSpace {
 	LocateRegistry.createRegistry(port);
 	BasicSpace space = new BasicSpace(name,
 			System.getProperty("outrigger.dir", "outrigger-db"));
-	new RemoteJoinAdminImpl(space.getSpaceProxy(), new Entry[0])
-	    .enableRegistryBinding(name, port);
+	space.binder = new RemoteJoinAdminImpl(space.getSpaceProxy(), new Entry[0]);
+	space.binder.enableRegistryBinding(name, port);
 	System.out.println("space " + name + " running");
     }
 
@@ -186,20 +189,24 @@ public class BasicSpace implements OutriggerSpace {
 
     /**
      * Returns the holder of a transaction, joining the transaction the
-     * first time; null for no transaction.
+     * first time; null for no transaction.  No lock is held while joining,
+     * as the manager may call prepare or commit meanwhile; joining twice
+     * is harmless.
      */
     private TransactableMgr enlist(Transaction txn) throws TransactionException, RemoteException {
 	if (txn == null)
 	    return null;
 	ServerTransaction st = (ServerTransaction) txn;
+	if (txns.get(st) == null) {
+	    try {
+		st.join(self, crashCount);
+	    } catch (CrashCountException e) {
+		throw new TransactionException("joined before a restart");
+	    }
+	}
 	synchronized (txns) {
 	    TransactableMgr mgr = (TransactableMgr) txns.get(st);
 	    if (mgr == null) {
-		try {
-		    st.join(self, crashCount);
-		} catch (CrashCountException e) {
-		    throw new TransactionException("joined before a restart");
-		}
 		mgr = new TransactableMgr(st);
 		txns.put(st, mgr);
 	    }
@@ -581,11 +588,16 @@ public class BasicSpace implements OutriggerSpace {
 
     /**
      * Withdraws the space, closes its database and deletes its database
-     * directory.
+     * directory.  A space started by main is unbound from its registry
+     * and its virtual machine ends half a second later.
      */
     public void destroy() throws NoSuchObjectException {
+	if (binder != null)
+	    binder.destroy();
 	finish();
 	store.destroy();
+	if (binder != null)
+	    exitSoon();
     }
 
     /**

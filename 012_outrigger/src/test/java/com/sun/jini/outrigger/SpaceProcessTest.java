@@ -77,6 +77,20 @@ public class SpaceProcessTest {
 	}
     }
 
+    @Test public void startFindAndDestroy() throws Exception {
+	int port = freePort();
+	Process p = child("com.sun.jini.outrigger.BasicSpace", port);
+	try {
+	    JavaSpace js = (JavaSpace) find(port);
+	    ((OutriggerAdmin) ((SpaceProxy) js).getAdmin()).destroy();
+	    assertEquals(0, LocateRegistry.getRegistry("127.0.0.1", port).list().length);
+	    assertTrue(p.waitFor(10, TimeUnit.SECONDS));
+	    assertFalse(tmp.getRoot().exists());
+	} finally {
+	    p.destroy();
+	}
+    }
+
     @Test public void backEndFinishAndTerminate() throws Exception {
 	int port = freePort();
 	Process p = child("com.sun.jini.outrigger.SpaceProcessTest", port);

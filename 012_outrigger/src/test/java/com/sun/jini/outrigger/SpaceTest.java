@@ -204,6 +204,35 @@ public class SpaceTest {
 	assertNotNull(js.readIfExists(new Msg("t", null), null, 0));
     }
 
+    /** Two clients commit transactions at once: none waits on the other for good. */
+    @Test(timeout = 30000) public void concurrentTransactions() throws Exception {
+	final TransactionManager mgr = TxnManagerImpl.export();
+	final Vector failed = new Vector();
+	Thread[] clients = new Thread[2];
+	for (int c = 0; c < clients.length; c++) {
+	    final int client = c;
+	    clients[c] = new Thread() {
+		public void run() {
+		    try {
+			for (int i = 0; i < 20; i++) {
+			    Transaction t = new ServerTransaction(mgr, mgr.create(Lease.FOREVER).id);
+			    js.write(new Msg("c" + client, i), t, Lease.FOREVER);
+			    t.commit();
+			}
+		    } catch (Exception e) {
+			failed.addElement(e);
+		    }
+		}
+	    };
+	    clients[c].start();
+	}
+	for (int c = 0; c < clients.length; c++)
+	    clients[c].join();
+	assertEquals("[]", failed.toString());
+	for (int i = 0; i < 40; i++)
+	    assertNotNull(js.takeIfExists(new Msg("c" + i % 2, i / 2), null, 0));
+    }
+
     @Test public void persistenceAndDestroy() throws Exception {
 	js.write(new Msg("kept", 1), null, Lease.FOREVER);
 	space.finish();
