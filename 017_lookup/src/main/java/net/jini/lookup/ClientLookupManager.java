@@ -437,11 +437,11 @@ public class ClientLookupManager {
 			// random 2 the order is 2, 0, 1.
 			int random = Math.abs(this.random.nextInt()) % size;
 			ServiceRegistrar randomReg;
-			for(int i = 0; i < size; i ++) {
+			for(int i = 0; i < size && tmpList.size() < maxMatches; i ++) {
 				randomReg = serviceRegistrarsArray[(i + random) % size];
 				try{
 					// Each registrar is asked for up to MAX_MATCHES items. maxMatches is applied
-					// only while collecting.
+					// while collecting, and no further registrar is asked once it is reached.
 					sm = randomReg.lookup(tmpl, MAX_MATCHES);
 					int total = sm.items.length;
 					if(total != 0) {

@@ -139,6 +139,26 @@ public class ClientLookupManagerTest {
 		cache.terminate();
 	}
 
+	/** maxMatches holds over several lookup services, each with a match. */
+	@Test
+	public void maxMatchesOverTwoLookupServices() throws Exception {
+		Fixture other = new Fixture();
+		try {
+			f.register("a1", "x", 60000);
+			other.register("a2", "x", 60000);
+			((LookupDiscoveryManager) clm.getDiscoveryManager())
+				.addLocators(new LookupLocator[] { other.ls.getLocator() });
+			long end = System.currentTimeMillis() + 10000;
+			while (clm.getLookupServices().length < 2 && System.currentTimeMillis() < end)
+				Thread.sleep(50);
+			assertEquals(2, clm.lookup(Fixture.SVC, 5, null).length);
+			assertEquals(1, clm.lookup(Fixture.SVC, 1, null).length);
+			assertEquals(1, clm.lookup(Fixture.SVC, 1, 1, null, 1000).length);
+		} finally {
+			other.ls.stop();
+		}
+	}
+
 	/** More matches than one lookup returns (100) neither fail nor stop the cache. */
 	@Test
 	public void moreThanHundredMatches() throws Exception {

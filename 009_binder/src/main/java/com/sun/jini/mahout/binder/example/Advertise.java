@@ -38,7 +38,17 @@ public class Advertise {
 		}
 	}
 
-	public static void main(String[] args) throws Exception {
+	/** Advertises as above; on a failure, prints it and ends with status 1. */
+	public static void main(String[] args) {
+		try {
+			advertise(args);
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	private static void advertise(String[] args) throws Exception {
 		String name = args.length > 0 ? args[0] : "example";
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : 1095;
 		LookupLocator locator = new LookupLocator(args.length > 2 ? args[2]
