@@ -977,7 +977,7 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
     int length = upperString.length();
     // The prefix of a case-insensitive pattern holds the smaller code of each character; the
     // bound follows the larger one, so "&iab*" gives "ac".
-    if (pattern.startsWith("&i"))
+    if (PatternMatcher.isCaseInsensitive(pattern))
       for (int n=0; n<length; n++)
         upperString.setCharAt(n, (char) Math.max(Character.toLowerCase(upperString.charAt(n)),
                                                  Character.toUpperCase(upperString.charAt(n))));

@@ -159,8 +159,8 @@ public final class PatternMatcher {
    * insensitive escape sequence: '&i'.
    */
 
-  private static boolean isCaseInsensitive (String pattern) {
-    // Both callers run parse first, and parse rejects "&i" anywhere but the first two characters,
+  static boolean isCaseInsensitive (String pattern) {
+    // Its callers run parse first, and parse rejects "&i" anywhere but the first two characters,
     // so this test and parse always agree.
     if (pattern != null &&
         pattern.length() >= 2 &&
