@@ -388,10 +388,10 @@ public class ClientLookupManager {
 			while(leaseLeft > 0){
 				listener.wait(leaseLeft);
 				// getServiceItem drains the listener, so each pass sees only the additions since
-				// the last pass.
+				// the last pass; the copy stops once maxMatches items are held.
 				tmpArray = listener.getServiceItem();
 				i = 0;
-				while(i < tmpArray.length){
+				while(i < tmpArray.length && tmpList.size() < maxMatches){
 					if(!tmpList.contains(tmpArray[i])){
 						tmpList.add(tmpArray[i]);
 					}

@@ -159,6 +159,21 @@ public class ClientLookupManagerTest {
 		}
 	}
 
+	/** The waiting lookup of a manager that has found no lookup service yet stops at maxMatches. */
+	@Test
+	public void waitingLookupStopsAtMaxMatches() throws Exception {
+		for (int i = 0; i < 5; i++)
+			f.register("a" + i, "x", 60000);
+		ClientLookupManager fresh = new ClientLookupManager(new LookupDiscoveryManager(
+			DiscoveryGroupManagement.NO_GROUPS, new LookupLocator[] { f.ls.getLocator() }, null), null);
+		try {
+			assertEquals(1, fresh.lookup(Fixture.SVC, 1, 1, null, 6000).length);
+		} finally {
+			fresh.terminate();
+			fresh.getDiscoveryManager().terminate();
+		}
+	}
+
 	/** More matches than one lookup returns (100) neither fail nor stop the cache. */
 	@Test
 	public void moreThanHundredMatches() throws Exception {

@@ -98,6 +98,7 @@ public class BuildTool {
 		// This must run after defaultProps exists. The upper layers see these values through the
 		// chain without copying them.
 		setDefaultProps();
+		setJarDefaultProps();
 		try {
 			// Whatever the build steps write to out is read back from in (getInputStream). The
 			// pipe buffers only 1024 bytes, and once it is full the writer blocks until another
@@ -417,7 +418,7 @@ public class BuildTool {
 		  through the class loader of this class.
 		*/
 
-		Properties defaults = null;
+		Properties defaults = jarProps;
 		URL tool = null;
 		try {
 			tool = 

@@ -126,6 +126,8 @@ public class BuildToolTest {
 		BuildTool bt = new BuildTool();
 		Properties tool = bt.getToolProps();
 		assertEquals("", tool.getProperty("rmic.class.path"));
+		// the jar layer comes from the test resource com.sun.jini.tool.build/resource/tool.properties
+		assertEquals("jarValue", tool.getProperty("test.jar.key"));
 		bt.setFileProps(file.getPath());
 		bt.setUserProps(new String[] {"-javac.cmd", "userJavac", "-rmic.compile.options", "-g",
 			"-rmic.class.path", "/r", "-javac.class.path", "/j"});
