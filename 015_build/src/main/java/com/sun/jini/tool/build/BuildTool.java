@@ -447,8 +447,6 @@ public class BuildTool {
 		}
 
 		
-		jarProps = defaults;
-		
 	}//setJarDefaultProps
 
 
