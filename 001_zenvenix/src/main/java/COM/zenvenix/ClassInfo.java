@@ -74,7 +74,7 @@ public abstract class ClassInfo {
       int i;
 
       for (i = 0; i < classFields.length; i++)
-        if (classFields[i].getName().equals(fieldName)) {
+        if (classFields[i].getName().equals(fieldOnly)) {
           break;
         }
 
@@ -277,11 +277,11 @@ public abstract class ClassInfo {
     try {
       clazz = Class.forName(classInfoName);
     } catch (ClassNotFoundException cnfe) {
-    } catch (IllegalArgumentException iae) {
       try {
-        clazz = Utilities.findClass(className);
+        clazz = Utilities.findClass(classInfoName);
       } catch (ClassNotFoundException cnfe2) {
       }
+    } catch (IllegalArgumentException iae) {
     }
 
     if (clazz == null)
