@@ -775,7 +775,7 @@ public void checkCurrent() {
 	if (segment == null)
 	    Utilities.throwNullArgumentException("Database", "setDefaultSegment", "segment");
       synchronized(om.checkCurrent()) {
-	om.assureTransactionCompatible(6);
+	om.assureTransactionCompatible(7);
 	// The segment must belong to this Database instance; this is an identity comparison.
 	if (segment.getDatabase() != this)
 	    throw new IllegalArgumentException("Attempt to set the default segment of " +
