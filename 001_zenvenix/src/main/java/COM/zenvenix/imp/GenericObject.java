@@ -978,8 +978,9 @@ GenericObject extends COM.zenvenix.GenericObject implements PoolElement {
 			// There is no hope of a retry.  We can only output the
 			// exceptions now
 			while (refs.hasMoreElements()) {
+				int position = refs.nextElement();
 				if (!refs.isLazyRef()) {
-					checkForUnexportedReference(refs.nextElement(), THROW_ANY_EXCEPTION);
+					checkForUnexportedReference(position, THROW_ANY_EXCEPTION);
 				}
 			}
 			throw new FatalInternalException("No unexported objects found.");
@@ -993,8 +994,9 @@ GenericObject extends COM.zenvenix.GenericObject implements PoolElement {
 
 			while (refs.hasMoreElements() &&
 				   (!foundString || !foundNonString)) {
+				int position = refs.nextElement();
 				if (!refs.isLazyRef()) {
-					switch(checkForUnexportedReference(refs.nextElement(), FIND_OBJECTS)) {
+					switch(checkForUnexportedReference(position, FIND_OBJECTS)) {
 					case FOUND_NOTHING:
 						break;
 
@@ -1030,8 +1032,9 @@ GenericObject extends COM.zenvenix.GenericObject implements PoolElement {
 			}
 
 			while (refs.hasMoreElements()) {
+				int position = refs.nextElement();
 				if (!refs.isLazyRef()) {
-					checkForUnexportedReference(refs.nextElement(), action);
+					checkForUnexportedReference(position, action);
 				}
 			}
 
