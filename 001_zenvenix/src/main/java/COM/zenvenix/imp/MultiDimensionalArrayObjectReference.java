@@ -31,7 +31,7 @@ final class MultiDimensionalArrayObjectReference extends SingleDimensionalArrayO
 
            // NB: we have already paid with 
            // "[" + super.getArrayElementCount() + "]"; I.e., 1st dimension.
-            for (int i = 2; i < arrayDimensions; i++){
+            for (int i = 1; i < arrayDimensions; i++){
                 t = t + "[]";
             }
             return "String" + t ;
