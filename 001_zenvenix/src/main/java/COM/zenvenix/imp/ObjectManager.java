@@ -2031,13 +2031,12 @@ public final class ObjectManager extends Session
 	 */
 	public static boolean initialize(String hostName, Properties properties) {
 		Session globalSession = Session.getGlobal();
+		ObjectManager session = findCurrent();
 		// A thread without a session may not create one while a global session is active.
-		if(globalSession != null)
+		if(globalSession != null && session == null)
 			throw new ObjectStoreException(
 					"Attempt to call ObjectStore.initialize() from a thread that is not associated "+
 							"with a session while there is an active global session.");
-
-		ObjectManager session = findCurrent();
 
 		if(session == null) {
 			Session newSession = Session.create(hostName, properties);
@@ -2094,24 +2093,30 @@ public final class ObjectManager extends Session
 
 		objRef = getObjRef (obj, true);
 		GenericObject go = GenericObject.allocate (this, objRef);
+		boolean initialized = false;
 		try {
-			go.fetch();
-		} catch(DatabaseNotOpenException dnoe) {
-			// Retry the call to go.fetch() if automatic open is on.
-			int databaseOpenMode = ObjectStore.getAutoOpenMode();
-			// With auto-open mode 99 the exception propagates; otherwise the database is opened in
-			// that mode and the fetch is retried once.
-			if (databaseOpenMode == 99) {
-				throw dnoe;
+			try {
+				go.fetch();
+			} catch(DatabaseNotOpenException dnoe) {
+				// Retry the call to go.fetch() if automatic open is on.
+				int databaseOpenMode = ObjectStore.getAutoOpenMode();
+				// With auto-open mode 99 the exception propagates; otherwise the database is opened in
+				// that mode and the fetch is retried once.
+				if (databaseOpenMode == 99) {
+					throw dnoe;
+				}
+				((Database) sv.getDatabase (go.getObjRef ().getDatabaseId ())).open
+				(databaseOpenMode);
+				go.fetch();
 			}
-			((Database) sv.getDatabase (go.getObjRef ().getDatabaseId ())).open
-			(databaseOpenMode);
-			go.fetch();
-		}
-		// In case ref.AVTypeCode wasn't preset from other side.
-		objRef.AVTypeCode = go.AVTypeCode;
+			// In case ref.AVTypeCode wasn't preset from other side.
+			objRef.AVTypeCode = go.AVTypeCode;
 
-		initializeContents(obj, go);
+			initializeContents(obj, go);
+			initialized = true;
+		} finally {
+			if (!initialized) go.deallocate();
+		}
 		// When releaseWriteLock is true the GenericObject is released and null is returned;
 		// otherwise the caller owns it and must deallocate it.
 		if(releaseWriteLock)

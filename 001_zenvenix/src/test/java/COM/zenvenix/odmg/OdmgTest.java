@@ -20,6 +20,16 @@ public class OdmgTest {
 		ObjectStore.shutdown(false);
 	}
 
+	@Test public void transactionOfAThreadInTheGlobalSession() {
+		COM.zenvenix.Session global = COM.zenvenix.Session.createGlobal(null, null);
+		try {
+			global.join();
+			new Transaction().begin();
+		} finally {
+			global.terminate();
+		}
+	}
+
 	@Test public void collectionsPersistThroughTransactions() {
 		String path = new File(folder.getRoot(), "odmg.odb").getPath();
 		Transaction tx = new Transaction();
