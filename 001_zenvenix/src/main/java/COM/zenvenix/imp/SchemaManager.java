@@ -89,6 +89,7 @@ public abstract class SchemaManager
     this.AVTtoAFN.put(typeCode, mappingTable);
     this.AVTtoAFN.remove(newTypeCode);
     this.AFT_To_AVT.remove(newTypeCode);
+    this.AFT_To_AVT.remove(typeCode);
   }
   
   protected void adjustMapsForDeleteClass(int typeCode)
@@ -208,6 +209,9 @@ public abstract class SchemaManager
       // an array entry is followed by the offset of its first element
       if ((entry & 0xC0000000) == -1073741824) {
         j++;
+        if ((j < referenceMap.length) && ((referenceMap[j] & 0xC0000000) == -2147483648)) {
+          return true;
+        }
       }
     }
     
@@ -632,7 +636,7 @@ public abstract class SchemaManager
           {
             ClassField classField = (ClassField)field;
             // embedded field types must be registered too
-            if (classField.isEmbedded()) {
+            if (classField.isEmbedded() && !noRegister) {
               getClassAFTypeCode(classField.getTypeName());
             }
           }
@@ -1030,9 +1034,10 @@ public abstract class SchemaManager
     
     public final void initialize(int typeCode, int arraySize)
     {
-      // A type code of exactly 117 gives lazy 4-byte slots. Any other code uses the server's
-      // reference size.
-      if (typeCode == 117)
+      // The code 117, or a one-dimensional array of element 117, gives lazy 4-byte slots. Any
+      // other code uses the server's reference size.
+      if ((typeCode == 117) || (Utilities.isArrayTypeCode(typeCode) && 
+        ((typeCode >>> 16 & 0x3F) == 1) && ((typeCode & 0xFFFF) == 117)))
       {
         this.lazyRefElements = true;
         this.refSize = 4;
