@@ -48,7 +48,7 @@ public interface TypeCodeConstants {
 	  "long",		//      8
 	  null,			//      9
 	  null,			//      A
-	  "bool",		//      B
+	  "boolean",		//      B
 	  "char",		//      C
 	  "float",		//      D
 	  "double",		//      E
