@@ -24,6 +24,18 @@ public class UpgradeTest extends EngineCase {
 		db.close();
 	}
 
+	@Test public void failedUpgradeEndsItsTransaction() {
+		join();
+		try {
+			Upgrade.upgradeDatabaseStringHash(path(), true, false);
+			fail();
+		} catch (DatabaseNotFoundException e) {
+		}
+		// the session goes on, out of a transaction
+		Transaction.begin(ObjectStore.OPEN_READONLY);
+		Transaction.current().commit();
+	}
+
 	@Test public void instanceBecome() {
 		createItems(3);
 		join();

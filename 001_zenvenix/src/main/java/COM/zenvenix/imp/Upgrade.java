@@ -39,13 +39,23 @@ abstract public class Upgrade {
 	// Hold the object manager lock for the whole upgrade transaction.
         synchronized (ObjectManager.assureCurrent()) {
             Transaction.begin(7);
+	    Database upgradingDb = null;
+	    try {
 	    // forceUpgrade goes both to the open and to serverUpgrade, so both work toward the same
 	    // target state.
-	    Database upgradingDb = Database.openUpgrade(dbName, forceUpgrade);
+	    upgradingDb = Database.openUpgrade(dbName, forceUpgrade);
 	    upgradingDb.serverUpgrade(forceUpgrade, force);
-            // The commit comes before the close. If opening or upgrading throws, neither runs.
+            // The commit comes before the close. If opening or upgrading throws, the transaction is
+            // aborted instead, and any opened database is still closed.
             Transaction.current().commit();
-	    upgradingDb.close();
+	    } finally {
+		if (Transaction.inTransaction()) {
+		    Transaction.current().abort();
+		}
+		if (upgradingDb != null) {
+		    upgradingDb.close();
+		}
+	    }
 	}
     }
 }
