@@ -353,6 +353,7 @@ class Server
      */
     public void initialize(COM.zenvenix.imp.ObjectManager manager, String host)
     {
+        boolean connected = false;
         try
         {
             super.initialize(manager);
@@ -419,6 +420,7 @@ class Server
 
 	      case 0:
 
+		connected = true;
 		return;
 
 	      case 1:
@@ -434,6 +436,7 @@ class Server
 
 		throw new ProtocolError("Unknown authorization type");
             }
+            connected = true;
 	}
 	catch (UnknownHostException ex)
 	{
@@ -442,6 +445,19 @@ class Server
         catch (IOException ex)
         {
 	    throw new ObjectStoreException(ex.getMessage());
+        }
+        finally
+        {
+            if (!connected && sock != null)
+            {
+                try
+                {
+                    sock.close();
+                }
+                catch (IOException closeex)
+                {
+                }
+            }
         }
     }
 
@@ -548,12 +564,13 @@ class Server
                ReadPastEndException
     {
         boolean getresults;
+
+        // End-of-command marker.
+        xout.writeInt(99999);
+        xout.endOfRecord();
         do {
             getresults = false;
 
-            // End-of-command marker.
-            xout.writeInt(99999);
-            xout.endOfRecord();
             xin.skipRecord();
 
             int reply = xin.readInt();
@@ -1084,7 +1101,7 @@ class Server
 
             sendCommand();
 
-            retval.set(xin.readInt(), xin.readInt());
+            retval.set(xin.readInt(), javaOpenMode(xin.readInt()));
         }
         catch (IOException ex)
         {
@@ -1165,6 +1182,14 @@ class Server
         }
         catch (IOException ex)
         {
+            try
+            {
+                sock.close();
+            }
+            catch (IOException closeex)
+            {
+            }
+            sock = null;
             IOfailure(ex);
         }
         sock = null;
