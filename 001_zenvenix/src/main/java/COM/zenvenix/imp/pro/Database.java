@@ -541,11 +541,11 @@ public Properties serverGC(Properties control) {
         results = sv.objectTable.GC(control);
         transaction.commit();
     } finally {
-        // Cleanup only runs while a session is current. The isActive check avoids a second commit
-        // after the normal path. The database is closed on success as well as on failure.
+        // Cleanup only runs while a session is current. The isActive check limits the abort to a
+        // transaction left open by a failure. The database is closed on success as well as on failure.
         if (Session.getCurrent() != null) {
             if (transaction != null && transaction.isActive()) {
-                transaction.commit();
+                transaction.abort();
             }
             if (isOpen()) {
                 close();
