@@ -186,6 +186,8 @@ public class ObjectTable {
                 file = null;
                 unlock();
             }
+        } else {
+            unlock();
         }
         path = null;
         written.clear();
