@@ -82,7 +82,7 @@ public class
 	{
 		File f = null;
 		// The name must contain a '.'. Everything from the last '.' on is replaced by .odx.
-		String s = odbname.trim().substring(0, odbname.lastIndexOf("."));
+		String s = odbname.trim().substring(0, odbname.trim().lastIndexOf("."));
 		File lock = new File(s + ".odx");
 		// mkdir fails if the directory already exists, so only one caller gets the lock.
 		if (lock.mkdir())
