@@ -359,6 +359,10 @@ public final class SchemaManager extends COM.zenvenix.imp.SchemaManager {
   }
 
   public String getCurrentSchemaString () {
+    if (evolved) {
+      // newSchemaString already holds the committed text.
+      return newSchemaString.toString ();
+    }
     return committedSchemaString + newSchemaString.toString ();
   }
 
@@ -529,7 +533,13 @@ public final class SchemaManager extends COM.zenvenix.imp.SchemaManager {
       // There is a pre-existing class with this name.
       int currCode = intCurrCode.intValue ();
       int typePos = getPos (currCode);
-      if (!committedSchemaString
+      String tmpSchemaString = committedSchemaString;
+      if (typePos >= committedSchemaString.length ()) {
+        // Added in this transaction, so locate within the uncommitted region.
+        typePos -= committedSchemaString.length ();
+        tmpSchemaString = newSchemaString.toString ();
+      }
+      if (!tmpSchemaString
         .regionMatches (typePos, classEncode, 0, classEncode.length ())) {
         // The supplied encoding differs from the stored encoding
         //  for the same class name.
