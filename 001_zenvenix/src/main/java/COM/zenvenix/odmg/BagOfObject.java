@@ -66,6 +66,7 @@ public class BagOfObject extends CollectionImpl implements Bag
 	ObjectStore.fetch(this);
 	// Fetch this first so that coll is loaded, then fetch coll itself before calling into it.
 	ObjectStore.fetch(coll);
+	ObjectStore.fetch(anotherBag);
         // anotherBag must be a BagOfObject; any other Bag throws ClassCastException.
         Bag bb = ((Bag) coll).difference( (Bag) ((BagOfObject) anotherBag).coll );
         // The server result is wrapped in a new BagOfObject, and this bag is left as it was.
@@ -86,6 +87,7 @@ public class BagOfObject extends CollectionImpl implements Bag
         // of the same name.  Assume that anotherBag is a BagOfObject
 	ObjectStore.fetch(this);
 	ObjectStore.fetch(coll);
+	ObjectStore.fetch(anotherBag);
         // anotherBag must be a BagOfObject, or the cast throws ClassCastException.
         Bag bb = ((Bag) coll).intersection( (Bag) ((BagOfObject) anotherBag).coll );
         return new BagOfObject( bb );
@@ -99,6 +101,8 @@ public class BagOfObject extends CollectionImpl implements Bag
      */
     public int occurences(Object elementObject)
       {
+	ObjectStore.fetch(this);
+	ObjectStore.fetch(coll);
         return ((Bag) coll).occurences(elementObject);
       }
     
@@ -115,6 +119,7 @@ public class BagOfObject extends CollectionImpl implements Bag
         // of the same name.  Assume that anotherBag is a BagOfObject
 	ObjectStore.fetch(this);
 	ObjectStore.fetch(coll);
+	ObjectStore.fetch(anotherBag);
         // anotherBag must be a BagOfObject; the result is a new wrapper and this bag is unchanged.
         Bag bb = ((Bag) coll).union( (Bag) ((BagOfObject) anotherBag).coll );
         return new BagOfObject( bb );
