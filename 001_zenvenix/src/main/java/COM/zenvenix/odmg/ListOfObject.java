@@ -75,6 +75,7 @@ public class ListOfObject extends CollectionImpl implements List
 	// list must be a ListOfObject, or the cast throws ClassCastException. Its server list is
 	// appended to this one.
 	ObjectStore.fetch(coll);
+	ObjectStore.fetch(list);
         ((List) coll).append( (List) ((ListOfObject) list).coll );
     }
     
@@ -91,6 +92,7 @@ public class ListOfObject extends CollectionImpl implements List
 	ObjectStore.fetch(coll);
         // list must be a ListOfObject. concat leaves this list unchanged and returns the server
         // result wrapped in a new ListOfObject.
+        ObjectStore.fetch(list);
         List ll = ((List) coll).concat( (List) ((ListOfObject) list).coll );
         return new ListOfObject( ll );
     }

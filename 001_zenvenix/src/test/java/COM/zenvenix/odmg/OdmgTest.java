@@ -100,4 +100,23 @@ public class OdmgTest {
 		} catch (ODMGException expected) {
 		}
 	}
+
+	@Test public void storedCollectionsInALaterTransaction() {
+		Transaction tx = new Transaction();
+		Database db = Database.create(new File(folder.getRoot(), "later.odb").getPath(), 0666);
+		tx.begin();
+		ListOfObject list = new ListOfObject(db);
+		list.add(0, "a");
+		db.bind(list, "list");
+		db.bind(new ListOfObject(db), "other");
+		db.bind(new BagOfObject(db), "bag");
+		tx.commit();
+		tx.begin();
+		assertEquals(0, ((Bag) db.lookup("bag")).occurences("a"));
+		list = (ListOfObject) db.lookup("list");
+		list.append((List) db.lookup("other"));
+		assertEquals("a", list.get(0));
+		tx.commit();
+		db.close();
+	}
 }
