@@ -229,6 +229,7 @@ public final class Transaction
 	  } catch (COM.zenvenix.ObjectStoreException ose)
 	    {
 	      // Initialization failed; the thread is not joined.
+	      throw ose;
 	    }
       }
   
