@@ -25,10 +25,13 @@ class ArrayList extends CollectionImpl
 
   public void add(int index, Object element)
   {
-    // Only indices 0 to size-1 pass the check, so an insert at index size throws here.
-    checkIndex(index);
+    // Indices 0 to size are valid; index size appends at the end.
     ObjectStore.fetch(this);
     ObjectStore.fetch(vect);
+    if (index != vect.size())
+    {
+      checkIndex(index);
+    }
     vect.insertElementAt(element,index);
   }
   
