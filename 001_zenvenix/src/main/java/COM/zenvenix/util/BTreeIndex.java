@@ -570,8 +570,8 @@ public class BTreeIndex implements IPersistent, Cloneable, IndexMap, Serializabl
       Object obj = ci.next();
       try {
 	Object key = path.getKey(obj);
-	// Goes straight to tree.put, without the duplicate check in put(Object, Object).
-	tree.put(keyToByteArray(key, keybuffer), obj);
+	// Goes through put(Object, Object), so the duplicate check applies.
+	put(key, obj);
       } catch (ClassCastException cce) {}
     }
   }

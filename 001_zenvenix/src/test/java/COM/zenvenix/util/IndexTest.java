@@ -86,4 +86,16 @@ public class IndexTest extends DbTest {
 		set.add(new Person("Ann", 32));
 		assertEquals(3, set.size());
 	}
+
+	@Test public void uniqueIndexOverDuplicatesFails() {
+		OSTreeSet set = new OSTreeSet(db);
+		set.add(new Person("Ann", 30));
+		set.add(new Person("Ann", 31));
+		try {
+			set.addIndex(Person.class, "name", true, false);
+			fail("unique index over a duplicate key");
+		} catch (DuplicateKeyException expected) {
+		}
+		assertNull(set.getIndex(Person.class, "name", false));
+	}
 }
