@@ -65,6 +65,11 @@ public class BitSet implements Cloneable, Serializable
         return false;
     }
 
+    public int hashCode()
+    {
+        return bitSet.hashCode();
+    }
+
     public boolean get(int index)
     {
         return bitSet.get(index);
