@@ -183,9 +183,9 @@ public class IndexDescriptorSet implements java.lang.Cloneable, Set, java.io.Ser
      * @return an Iterator over the elements in this Collection
      */
     public Iterator iterator() {
-        // Wraps a live Vector enumeration, so changes to the set during a walk affect what it
-        // returns. This is why retainAll iterates over a clone.
-        return new IndexDescriptorIterator(this.descriptors.elements());
+        // Wraps an enumeration over a copy of the Vector, so removals through the iterator or
+        // the set during a walk do not make it skip elements.
+        return new IndexDescriptorIterator(((Vector) this.descriptors.clone()).elements());
     }
 
     /**
