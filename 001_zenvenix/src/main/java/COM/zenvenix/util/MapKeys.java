@@ -367,7 +367,7 @@ class MapKeys {
 			return ByteArrayKey;
 		}
 		// persistent objects are keyed by their location
-		if ( aClass.getClass().isArray() ||
+		if ( aClass.isArray() ||
 			 (iPersistentClass != null ? iPersistentClass :
 			  (iPersistentClass = classForName("COM.zenvenix.IPersistent"))).isAssignableFrom(aClass) ) {
 			return LocationKey;
@@ -481,6 +481,7 @@ class MapKeys {
 
 		public void reset(ByteIterator b0) {
 			bytes = b0;
+			isNull = false;
 			advance();
 			if ( hasNext ) {
 				advance();
