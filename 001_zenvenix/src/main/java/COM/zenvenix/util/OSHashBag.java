@@ -73,10 +73,10 @@ public class OSHashBag implements IPersistent, Cloneable, Collection, FastContai
 	    Iterator it = coll.iterator();
 	    while (it.hasNext()) {
 		Object obj = it.next();
-		// Only elements not already present are added, one copy each, so a duplicate in coll or in
-		// the bag adds nothing. Because add returns true, changed is true once anything is added.
-		if (!this.contains(obj))
-		    changed = this.add(obj);
+		// Every element is added, duplicates included, so each copy in coll raises its count by one.
+		// Because add returns true, changed is true once anything is added.
+		if (this.add(obj))
+		    changed = true;
 	    }
 	    return changed;
 	}
@@ -223,6 +223,7 @@ public class OSHashBag implements IPersistent, Cloneable, Collection, FastContai
 		Object obj = dict.remove(it.next());
 		if (obj != null) {
 		    cardinality -= (Integer) obj;
+		    modificationTick++;
 		    changed = true;
 		}
 	    }

@@ -125,4 +125,13 @@ public class CollectionsTest extends DbTest {
 			}
 		}
 	}
+
+	@Test public void bagAddAllAddsEveryCopy() {
+		OSHashBag bag = new OSHashBag(), more = new OSHashBag();
+		bag.add("x");
+		more.add("x"); more.add("x"); more.add("y");
+		assertTrue(bag.addAll(more));
+		assertEquals(3, bag.duplicateCount("x"));
+		assertEquals(4, bag.size());
+	}
 }
