@@ -130,8 +130,8 @@ public class OSHashMap
        public synchronized boolean removeValue(Object value)
        {
            if (super.removeValue(value)) {
-               // Fetch -- if it worked.
-               ObjectStore.fetch(this);
+               // Dirty -- if it worked.
+               ObjectStore.dirty(this);
                modificationTick++;
                return true;
            }
