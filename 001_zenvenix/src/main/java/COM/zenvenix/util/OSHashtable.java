@@ -1427,7 +1427,7 @@ public class OSHashtable extends OSDictionary
 
 	// Zero entries counted against a non-zero cached count is reported as a missing deep fetch.
 	// Any other mismatch means the cached count and the chains disagree.
-	if (count != nEntries)
+	if (count != nEntries && (table != null || nEntries >= 0))
 	    if (count == 0)
 		throw new ObjectStoreException("OSHashtable.writeObject() " +
 		 "invoked without a preceding call to ObjectStore.deepFetch()");
@@ -1436,7 +1436,7 @@ public class OSHashtable extends OSDictionary
 		 "Cached element count(" + nEntries + ") != computed element "+
 		 "count(" + count + ").");
 
-	if (count != nEntries)
+	if (count != nEntries && (table != null || nEntries >= 0))
 	    if (count == 0)
 		throw new ObjectStoreException("OSHashtable.writeObject() " +
 		 "invoked without a preceding call to ObjectStore.deepFetch()");

@@ -134,4 +134,8 @@ public class CollectionsTest extends DbTest {
 		assertEquals(3, bag.duplicateCount("x"));
 		assertEquals(4, bag.size());
 	}
+
+	@Test public void lazyTableSerializes() throws Exception {
+		new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(new OSHashtable(10, true));
+	}
 }
