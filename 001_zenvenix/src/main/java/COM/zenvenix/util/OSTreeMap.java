@@ -287,7 +287,8 @@ public abstract class OSTreeMap implements IPersistent, Map {
      * @return The BTree being used internally.
      */
     public BTree getBTree() {
-	// Unlike most accessors, this does not fetch the map first.
+	// Like the other accessors, this fetches the map first.
+	ObjectStore.fetch(this);
 	return tree;
     }
 
@@ -297,7 +298,7 @@ public abstract class OSTreeMap implements IPersistent, Map {
      * @return the key length of keys in this map.
      */
     final int getKeySize() {
-	// No fetch here either; tree must already be loaded.
+	// No fetch here; tree must already be loaded.
 	return tree.getKeySize();
     }
 
