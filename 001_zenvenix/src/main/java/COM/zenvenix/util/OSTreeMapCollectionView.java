@@ -56,7 +56,7 @@ class OSTreeMapCollectionView implements Collection {
 		// An entry counts only if its key is present and its value equals the map's value for that
 		// key.
 		if (map.containsKey(key) &&
-		    e.getValue().equals(map.get(key))) {
+		    (e.getValue() == null ? map.get(key) == null : e.getValue().equals(map.get(key)))) {
 		    return true;
 		} else {
 		    return false;
@@ -142,15 +142,16 @@ class OSTreeMapCollectionView implements Collection {
 	 case OSTreeMap.VALUES:
 	    Iterator i = iterator();
 	    while (i.hasNext()) {
-		// Values are matched by identity (==), not by equals, and only the first match is removed.
-		if (i.next() == o) {
+		// Values are matched by equals, and only the first match is removed.
+		Object v = i.next();
+		if (v == o || (o != null && o.equals(v))) {
 		    i.remove();
 		    return true;
 		}
 	    }
 	    return false;
 	 case OSTreeMap.ENTRIES:
-	    if (o instanceof Map.Entry) {
+	    if (contains(o)) {
 		Map.Entry e = (Map.Entry)o;
 		map.remove(e.getKey());
 		return true;

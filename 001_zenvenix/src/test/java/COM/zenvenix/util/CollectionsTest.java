@@ -101,6 +101,17 @@ public class CollectionsTest extends DbTest {
 		assertEquals(new Integer(3), list.get(2));
 	}
 
+	/** Value and entry views of a tree map remove by equal values only. */
+	@Test public void treeMapViewRemoval() {
+		OSTreeMapString map = new OSTreeMapString(db);
+		map.put("a", "1");
+		map.put("b", "2");
+		assertTrue(map.values().remove(new String("1")));
+		assertFalse(map.entries().remove(new OSTreeMapEntry("b", "3")));
+		assertEquals("2", map.get("b"));
+		assertEquals(1, map.size());
+	}
+
 	/** Key and entry views of the maps are sets backed by the map; entries are read-only. */
 	@Test public void mapViews() {
 		Map[] maps = {new OSHashMap(), new OSTreeMapString(db), new TypedMap(5, String.class, Integer.class, false, false)};
