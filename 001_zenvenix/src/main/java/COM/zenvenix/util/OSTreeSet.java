@@ -558,11 +558,14 @@ public class OSTreeSet
         if (indexes == null)
             return null;
 
-        Iterator i = indexes.elements();
+        IndexIterator i = indexes.keys();
         while (i.hasNext()) {
-            IndexMap curIndex= (IndexMap)i.next();
-            if( !ObjectStore.isPersistent(curIndex) )
-                dropIndex( elementType, path);
+            i.advance();
+            IndexMap curIndex= (IndexMap)i.currentValue();
+            if( !ObjectStore.isPersistent(curIndex) ) {
+                i.remove();
+                continue;
+            }
             Path a = curIndex.getPath();
             // An index matches on path string and, when ordered is requested, on ordered support.
             // The first match in dictionary iteration order is returned.
