@@ -1105,6 +1105,7 @@ public class OSVector implements Collection, IPersistent, Cloneable, Serializabl
 		if( elementEntryData==null )
 		{
 			// A lazy vector is reset to one pending bucket of size 8.
+			dirty();
 			elementCount = -1;
 			entryTableSize = TINY_ENTRY_TABLE_SIZE;
 			return;
