@@ -30,7 +30,8 @@ OSVectorIterator(OSVector v, int i) {
 // ListIterator interface
 public void add(Object o) {
    vector.insertElementAt(o, nextindex);
-   if (lastindex == nextindex) lastindex--;
+   if (lastindex == nextindex) lastindex++;
+   nextindex++;
    }
 // Enumeration and Iterator interface
 public boolean hasMoreElements() {
@@ -92,8 +93,8 @@ public void remove() {
    if (lastindex == -1)
       throw new NoSuchElementException("OSVectorIterator");
    vector.removeElementAt(lastindex);
+   if (lastindex < nextindex) nextindex--;
    lastindex = -1;
-   nextindex--;
    }
 // ListIterator interface
 public void set(Object o) {

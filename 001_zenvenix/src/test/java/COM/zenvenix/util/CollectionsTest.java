@@ -101,6 +101,21 @@ public class CollectionsTest extends DbTest {
 		assertEquals(new Integer(3), list.get(2));
 	}
 
+	/** A list iterator steps over what it adds, and stays in place when it removes after previous. */
+	@Test public void listIteratorAddAndRemove() {
+		OSVector vector = new OSVector();
+		vector.addElement("a");
+		vector.addElement("b");
+		ListIterator li = vector.listIterator();
+		li.next();
+		li.add("x");
+		assertEquals("b", li.next());
+		assertEquals("b", li.previous());
+		li.remove();
+		assertFalse(li.hasNext());
+		assertEquals(2, vector.size());
+	}
+
 	/** Value and entry views of a tree map remove by equal values only. */
 	@Test public void treeMapViewRemoval() {
 		OSTreeMapString map = new OSTreeMapString(db);
