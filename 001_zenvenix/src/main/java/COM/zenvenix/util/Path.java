@@ -110,6 +110,7 @@ public Class getElementType() {
 public Object getKey(Object obj) {
 	if (obj == null)
 		Utilities.throwNullArgumentException("Path", "getKey", "obj");
+	ObjectStore.fetch(this);
 	if (keyClass == null) analyzePath();
 
 	// Persistent objects are fetched so the generated accessor reads loaded fields.
