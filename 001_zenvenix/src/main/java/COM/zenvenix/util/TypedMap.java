@@ -402,6 +402,7 @@ public class TypedMap
 
 
    class PrivateNull
+      implements Serializable
       {
       }
 }
