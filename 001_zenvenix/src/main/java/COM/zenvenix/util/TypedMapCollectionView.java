@@ -49,7 +49,7 @@ class TypedMapCollectionView implements Collection
             Map.Entry e = (Map.Entry)o;
 
             if (map.containsKey(e.getKey()) &&
-               e.getValue().equals(map.get(e.getKey()))) 
+               (e.getValue() == null ? map.get(e.getKey()) == null : e.getValue().equals(map.get(e.getKey()))))
                return(true);
       }
       return false;
@@ -103,9 +103,10 @@ class TypedMapCollectionView implements Collection
    public synchronized boolean remove(Object o) {
       switch(viewWhat) {
          case 0:
-            if (map.remove(o) == null) {
+            if (!map.containsKey(o)) {
                return(false);
             }
+            map.remove(o);
             return (true);
             
          case 1: 
@@ -128,7 +129,7 @@ class TypedMapCollectionView implements Collection
    
             // The entry is removed only if the key still maps to an equal value.
             if (map.containsKey(e.getKey()) &&
-            e.getValue().equals(map.get(e.getKey()))) {
+            (e.getValue() == null ? map.get(e.getKey()) == null : e.getValue().equals(map.get(e.getKey())))) {
                map.remove(e.getKey());
                return(true);
             }

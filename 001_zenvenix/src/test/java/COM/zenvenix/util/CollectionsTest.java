@@ -127,6 +127,20 @@ public class CollectionsTest extends DbTest {
 		assertEquals(1, map.size());
 	}
 
+	/** A typed map with a null value serializes, and its entry view finds and removes that entry. */
+	@Test public void typedMapNullValues() throws Exception {
+		TypedMap map = new TypedMap(5, String.class, Integer.class, false, true);
+		map.put("a", null);
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		new java.io.ObjectOutputStream(bytes).writeObject(map);
+		map = (TypedMap) new java.io.ObjectInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertNull(map.get("a"));
+		Map.Entry entry = (Map.Entry) map.entries().iterator().next();
+		assertTrue(map.entries().contains(entry));
+		assertTrue(map.entries().remove(entry));
+		assertTrue(map.isEmpty());
+	}
+
 	/** Key and entry views of the maps are sets backed by the map; entries are read-only. */
 	@Test public void mapViews() {
 		Map[] maps = {new OSHashMap(), new OSTreeMapString(db), new TypedMap(5, String.class, Integer.class, false, false)};
