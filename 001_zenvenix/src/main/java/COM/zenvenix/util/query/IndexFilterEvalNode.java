@@ -52,12 +52,16 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
     private Expr high;
     private Expr lowInclusive;
     private Expr highInclusive;
+    private Expr lowExclusive;
+    private Expr highExclusive;
     Expr predicate;
     Expr pattern;
     int lowIndex;
     int highIndex;
     int lowInclusiveIndex;
     int highInclusiveIndex;
+    int lowExclusiveIndex;
+    int highExclusiveIndex;
     int predicateIndex;
     int patternIndex;
     
@@ -66,14 +70,18 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
       highIndex = -1;
       lowInclusiveIndex = -1;
       highInclusiveIndex = -1;
+      lowExclusiveIndex = -1;
+      highExclusiveIndex = -1;
       patternIndex = -1;
       predicateIndex = -1;
       switch (op) {
 	case 1:
 	  high = o;
+	  highExclusive = o;
 	  break;
 	case 2:
 	  low = o;
+	  lowExclusive = o;
 	  break;
 	case 3:
 	  // The inclusive forms also set the exclusive field to the same expression. BoundRange reads
@@ -150,10 +158,14 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
 	lowIndex = gen.addExpression(low);
       if (lowInclusive != null)
 	lowInclusiveIndex = gen.addExpression(lowInclusive);
+      if (lowExclusive != null)
+	lowExclusiveIndex = gen.addExpression(lowExclusive);
       if (high != null)
 	highIndex = gen.addExpression(high);
       if (highInclusive != null)
 	highInclusiveIndex = gen.addExpression(highInclusive);
+      if (highExclusive != null)
+	highExclusiveIndex = gen.addExpression(highExclusive);
     }
     
     /**
@@ -224,10 +236,14 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
 	low = createMax(low, range.low);
       if (range.lowInclusive != null)
 	lowInclusive = createMax(lowInclusive, range.lowInclusive);
+      if (range.lowExclusive != null)
+	lowExclusive = createMax(lowExclusive, range.lowExclusive);
       if (range.high != null)
 	high = createMin(high, range.high);
       if (range.highInclusive != null)
 	highInclusive = createMin(highInclusive, range.highInclusive);
+      if (range.highExclusive != null)
+	highExclusive = createMin(highExclusive, range.highExclusive);
       if (range.predicate != null)
 	retainAll(range.predicate);
       if (range.pattern != null)
@@ -256,6 +272,7 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
       switch (op) {
 	case 2:
 	  low = createMax(low, expr);
+	  lowExclusive = createMax(lowExclusive, expr);
 	  break;
 	case 4:
 	  lowInclusive = createMax(lowInclusive, expr);
@@ -263,6 +280,7 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
 	  break;
 	case 1:
 	  high = createMin(high, expr);
+	  highExclusive = createMin(highExclusive, expr);
 	  break;
 	case 3:
 	  highInclusive = createMin(highInclusive, expr);
@@ -376,6 +394,15 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
 	    equal = (low == lowInclusive);
 	  else
 	    equal = low.equals(lowInclusive);
+	  // a strict bound equal to the low key excludes it
+	  if (equal && unboundRange.lowExclusiveIndex >= 0) {
+	    Object lowExclusive =
+	      methods.expression(unboundRange.lowExclusiveIndex);
+	    if (low == null)
+	      equal = (lowExclusive != null);
+	    else
+	      equal = !low.equals(lowExclusive);
+	  }
 	  if (equal)
 	    includeLow = true;
 	}
@@ -392,6 +419,14 @@ public final class IndexFilterEvalNode extends QueryEvalNode {
 	    equal = (high == highInclusive);
 	  else
 	    equal = high.equals(highInclusive);
+	  if (equal && unboundRange.highExclusiveIndex >= 0) {
+	    Object highExclusive =
+	      methods.expression(unboundRange.highExclusiveIndex);
+	    if (high == null)
+	      equal = (highExclusive != null);
+	    else
+	      equal = !high.equals(highExclusive);
+	  }
 	  if (equal)
 	    includeHigh = true;
 	}

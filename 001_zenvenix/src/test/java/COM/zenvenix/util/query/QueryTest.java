@@ -108,6 +108,15 @@ public class QueryTest extends DbTest {
 			q.getRequiredIndexes().iterator().next());
 	}
 
+	/** A strict lower bound keeps its value out, also beside an inclusive bound of that value. */
+	@Test public void strictAndInclusiveBoundOfOneValue() {
+		OSTreeSet set = new OSTreeSet(db);
+		for (int i = 9; i < 13; i++)
+			set.add(new Person("p" + i, i));
+		set.addIndex(Person.class, "age");
+		assertEquals("p11 p12", select("age > 10 && age >= 10", set));
+	}
+
 	@Test public void queryErrors() {
 		String[][] bad = {
 			{"age > ", "position 6"},
