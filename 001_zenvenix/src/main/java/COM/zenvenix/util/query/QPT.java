@@ -598,7 +598,9 @@ public class QPT {
             Class argType = ((Expr)args.elementAt(p)).getResultType();
             fits &= box(params[p]).isAssignableFrom(box(argType)) ||
               (argType == NULL_TYPE && !params[p].isPrimitive()) ||
-              (isNumeric(params[p]) && isNumeric(argType) && rank(box(argType)) <= rank(box(params[p])));
+              (isNumeric(params[p]) && isNumeric(argType) && rank(box(argType)) <= rank(box(params[p])) &&
+               (rank(box(params[p])) > 4 || box(params[p]) == Integer.class ||
+                (box(argType) == Byte.class && box(params[p]) == Short.class)));
           }
           if (fits) {
             methods[m].setAccessible(true);
