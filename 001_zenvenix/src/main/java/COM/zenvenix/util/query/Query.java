@@ -206,7 +206,7 @@ public class Query {
    * </ul>
    */
 
-  public Properties getCounters (boolean reset) {
+  public synchronized Properties getCounters (boolean reset) {
     // The values are captured before any reset, so the returned counts are the pre-reset totals.
     Properties result = new Properties();
     result.put("COM.zenvenix.indexLookups", Integer.toString(indexLookups));
@@ -355,8 +355,10 @@ public class Query {
     QueryEvalTree tree = bind(coll, bindings);
     Iterator result = tree.iterator();
     // The counts are read after iterator(), so any lookups it made are included.
-    this.indexLookups += tree.indexLookups;
-    this.nonIndexLookups += tree.nonIndexLookups;
+    synchronized (this) {
+      this.indexLookups += tree.indexLookups;
+      this.nonIndexLookups += tree.nonIndexLookups;
+    }
     return result;
   }
 
@@ -464,8 +466,10 @@ public class Query {
     } catch (NoSuchElementException ex2) {
       ex = ex2;
     }
-    this.indexLookups += tree.indexLookups;
-    this.nonIndexLookups += tree.nonIndexLookups;
+    synchronized (this) {
+      this.indexLookups += tree.indexLookups;
+      this.nonIndexLookups += tree.nonIndexLookups;
+    }
     if (ex == null) {
       return result;
     } else {
@@ -502,8 +506,10 @@ public class Query {
     QueryEvalTree tree = bind(coll, bindings);
     // The counters are read after getSet, so its lookups are counted.
     Set result = tree.getSet();
-    this.indexLookups += tree.indexLookups;
-    this.nonIndexLookups += tree.nonIndexLookups;
+    synchronized (this) {
+      this.indexLookups += tree.indexLookups;
+      this.nonIndexLookups += tree.nonIndexLookups;
+    }
     return result;
   }
 }
