@@ -21,7 +21,7 @@ public class GenericWorker extends SpaceApplet implements Runnable
     private TextArea history;
     private Label msg;
     private Thread thread;
-    private boolean pause;
+    private volatile boolean pause;
     private boolean first = true;
 
     /** Cache handed to each task when it is executed */
