@@ -38,22 +38,30 @@ public class DiscoveryClient implements RemoteEventListener {
 	DiscoveryClient listener = new DiscoveryClient();
 	RemoteEventListener target = (RemoteEventListener)
 	    UnicastRemoteObject.exportObject(listener, 0);
-	LookupDiscoveryRegistration reg;
-	synchronized (listener) {
-	    reg = fiddler.register(new String[0],
-				   new LookupLocator[] {locator}, target,
-				   new MarshalledObject("example"), 60 * 1000);
-	    System.out.println("registration " + reg.getID() + " looks for "
-			       + locator);
-	    listener.wait(10 * 1000);
+	LookupDiscoveryRegistration reg = null;
+	try {
+	    synchronized (listener) {
+		reg = fiddler.register(new String[0],
+				       new LookupLocator[] {locator}, target,
+				       new MarshalledObject("example"), 60 * 1000);
+		System.out.println("registration " + reg.getID() + " looks for "
+				   + locator);
+		listener.wait(10 * 1000);
+	    }
+	    MarshalledObject[] found = fiddler.getRegistrars(reg.getID());
+	    for (int i = 0; i < found.length; i++) {
+		ServiceRegistrar r = (ServiceRegistrar) found[i].get();
+		System.out.println("discovered " + r.getLocator());
+	    }
+	} finally {
+	    try {
+		if (reg != null) {
+		    fiddler.cancelLease(reg.getID(), reg.getLeaseID());
+		    System.out.println("registration cancelled");
+		}
+	    } finally {
+		UnicastRemoteObject.unexportObject(listener, true);
+	    }
 	}
-	MarshalledObject[] found = fiddler.getRegistrars(reg.getID());
-	for (int i = 0; i < found.length; i++) {
-	    ServiceRegistrar r = (ServiceRegistrar) found[i].get();
-	    System.out.println("discovered " + r.getLocator());
-	}
-	fiddler.cancelLease(reg.getID(), reg.getLeaseID());
-	System.out.println("registration cancelled");
-	UnicastRemoteObject.unexportObject(listener, true);
     }
 }
