@@ -101,6 +101,7 @@ public class DecompressJarsAction extends com.zerog.ia.api.pub.CustomCodeAction 
 
          // create a jarfile from the jarfile name
          JarFile jf = new JarFile(jarFile);
+         try {
 		
          // for all entries, if the entry name does not start with META-INF,
          // then create the file locally and write contents
@@ -132,9 +133,11 @@ public class DecompressJarsAction extends com.zerog.ia.api.pub.CustomCodeAction 
                  byte buffer[] = new byte[BUFFER];
                  BufferedInputStream is = 
                      new BufferedInputStream(jf.getInputStream(zipEntry));
+                 try {
                  BufferedOutputStream os =
                      new BufferedOutputStream(
                           new FileOutputStream(destinationFile), BUFFER);
+                 try {
 
                  // read may return fewer bytes than asked for, so only the n bytes actually read
                  // are written.
@@ -143,9 +146,17 @@ public class DecompressJarsAction extends com.zerog.ia.api.pub.CustomCodeAction 
                  }
 
                  os.flush();
-                 os.close();
-                 is.close();
+                 } finally {
+                     os.close();
+                 }
+                 } finally {
+                     is.close();
+                 }
              }	
+         }
+
+         } finally {
+             jf.close();
          }
 
          // A jar is listed only after all its entries are written, because any IOException leaves
