@@ -71,6 +71,7 @@ public class GetExtensionDirsAction extends com.zerog.ia.api.pub.CustomCodeActio
 	
 	    // run the process
 	    Process p = Runtime.getRuntime().exec(command);
+	    p.getOutputStream().close();
 
 	    // get a reader to output of the process
 	    BufferedInputStream ps = 
@@ -85,10 +86,14 @@ public class GetExtensionDirsAction extends com.zerog.ia.api.pub.CustomCodeActio
 	    byte [] buff = new byte[BUFFER];
 		
 	    // read the output from the process
+	    try {
 	    while((numRead = ps.read(buff, offset, BUFFER)) != -1) {
 		bo.write(buff, offset, numRead);
 	    }
-	    ps.close();
+	    } finally {
+		ps.close();
+		p.getErrorStream().close();
+	    }
 	    // flush the ByteArrayOutputStream to have access to its String
 	    bo.flush();
 
