@@ -82,10 +82,15 @@ public class GetHostInfoAction extends com.zerog.ia.api.pub.CustomCodeAction {
 	    byte [] buff = new byte[BUFFER];
 		
 	    // read the output from the process
-	    while((numRead = ps.read(buff, offset, BUFFER)) != -1) {
-		bo.write(buff, offset, numRead);
+	    try {
+		while((numRead = ps.read(buff, offset, BUFFER)) != -1) {
+		    bo.write(buff, offset, numRead);
+		}
+	    } finally {
+		p.getErrorStream().close();
+		p.getOutputStream().close();
+		ps.close();
 	    }
-	    ps.close();
 	    // flush the ByteArrayOutputStream to have access to its String
 	    bo.flush();
 
