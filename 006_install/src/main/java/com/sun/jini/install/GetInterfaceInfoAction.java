@@ -84,10 +84,16 @@ public class GetInterfaceInfoAction extends com.zerog.ia.api.pub.CustomCodeActio
 	    byte [] buff = new byte[BUFFER];
 		
 	    // read the output from the process
+	    try {
 	    while((numRead = ps.read(buff, offset, BUFFER)) != -1) {
 		bo.write(buff, offset, numRead);
 	    }
-	    ps.close();
+	    } finally {
+		ps.close();
+		p.getErrorStream().close();
+		p.getOutputStream().close();
+		p.waitFor();
+	    }
 	    // flush the ByteArrayOutputStream to have access to its String
 	    bo.flush();
 
