@@ -47,6 +47,7 @@ public class RenewalClient implements RemoteEventListener {
 	RenewalClient listener = new RenewalClient();
 	RemoteEventListener target = (RemoteEventListener)
 	    UnicastRemoteObject.exportObject(listener, 0);
+	try {
 	EventRegistration er = norm.setExpirationWarningListener(set.getID(),
 	    target, 2000, new MarshalledObject("set ends soon"));
 	System.out.println("warnings come as event " + er.getID());
@@ -57,6 +58,8 @@ public class RenewalClient implements RemoteEventListener {
 	System.out.println("set lease renewed for " + granted + " ms");
 	norm.cancel(set.getID());
 	System.out.println("set cancelled");
-	UnicastRemoteObject.unexportObject(listener, true);
+	} finally {
+	    UnicastRemoteObject.unexportObject(listener, true);
+	}
     }
 }
