@@ -424,13 +424,13 @@ public class BasicSpace implements OutriggerSpace {
 		if (rep.expires >= now) {
 		    rep.expires = expiration(now, duration);
 		    store(rep);
-		    return duration;
+		    return rep.expires - now;
 		}
 		contents.remove(cookie);
 	    } else if (chit != null && !expired(chit, now)) {
 		chit.setExpiration(expiration(now, duration));
 		notifiedOp(((Long) cookie).longValue(), 0);
-		return duration;
+		return chit.getExpiration() - now;
 	    }
 	    throw new UnknownLeaseException("no lease " + cookie);
 	} finally {

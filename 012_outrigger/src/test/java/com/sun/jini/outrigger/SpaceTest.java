@@ -151,6 +151,13 @@ public class SpaceTest {
 	}
     }
 
+    /** A renewal asking for any duration is granted a positive one. */
+    @Test public void renewAnyDuration() throws Exception {
+	long id = js.notify(null, null, (RemoteEventListener)
+	    UnicastRemoteObject.exportObject(new Listener(false), 0), 1000, null).getID();
+	assertTrue(space.renew(new Long(id), Lease.ANY) > 0);
+    }
+
     @Test public void notifyEvents() throws Exception {
 	Listener l = new Listener(false);
 	EventRegistration reg = js.notify(new Msg("n", null), null,
