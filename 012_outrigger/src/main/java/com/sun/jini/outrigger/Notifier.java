@@ -324,7 +324,7 @@ class Notifier extends Thread implements TimeConstants {
             // No send is tried once more than MAX_TIME (86,400,000 ms, one day) has passed since
             // startTime().
             if ((now - startTime()) > MAX_TIME)
-                return false;
+                return true;
 
             BasicSpace db = notifier.space();
             boolean success = true;
