@@ -76,16 +76,15 @@ public class NotifyChit implements LeaseDesc, LeasedResource, Externalizable {
      */
     NotifyChit(RemoteEventListener lsnr, long seqId, MarshalledObject hback)
     {
-	// The delegated call leaves listener null. If wrapping lsnr throws, the trace is printed and
-	// listener stays null.
+	// The delegated call leaves listener null. If wrapping lsnr throws, construction fails with an
+	// unchecked exception carrying the cause.
 	this((StorableObject)null, seqId, hback);
 	try {
 	    this.cookie = new Long(seqId);
 	    this.listener = new StorableObject(lsnr);
 	}
 	catch (RemoteException rme) {
-	    System.err.println("Cannot setup listener");
-	    rme.printStackTrace();
+	    throw new RuntimeException("Cannot setup listener", rme);
 	}
     }
 
