@@ -5,10 +5,13 @@ import static org.junit.Assert.*;
 import com.sun.jini.mahout.RegistryLocator;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.rmi.Remote;
 import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.rmi.server.UnicastRemoteObject;
 import java.util.concurrent.TimeUnit;
 
 import net.jini.core.lease.Lease;
@@ -61,6 +64,24 @@ public class SpaceProcessTest {
     private static Object find(int port) {
 	System.setProperty("java.security.policy", new File("outrigger.policy").getAbsolutePath());
 	return new RegistryFinder().find(new RegistryLocator("127.0.0.1", port), "space");
+    }
+
+    /** An interrupt ends a wait for a name that is never bound. */
+    @Test public void findInterrupted() throws Exception {
+	final int port = freePort();
+	Registry r = LocateRegistry.createRegistry(port, null,
+	    p -> new ServerSocket(p, 50, InetAddress.getLoopbackAddress()));
+	try {
+	    Thread t = new Thread(() -> find(port));
+	    t.setDaemon(true);
+	    t.start();
+	    Thread.sleep(500);
+	    t.interrupt();
+	    t.join(5000);
+	    assertFalse(t.isAlive());
+	} finally {
+	    UnicastRemoteObject.unexportObject(r, true);
+	}
     }
 
     @Test public void startFindAndKillVM() throws Exception {

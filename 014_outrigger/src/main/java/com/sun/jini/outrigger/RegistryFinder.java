@@ -31,10 +31,12 @@ public class RegistryFinder extends Finder {
 					if (object == null) {
 						try {
 							System.out.println("waiting for " + className);
-							// No retry limit: this blocks until the name is bound, checking every
-							// 2 seconds.
+							// No retry limit: this blocks until the name is bound or the thread is
+							// interrupted, checking every 2 seconds.
 							Thread.sleep(2000);
-						} catch (Exception e) {
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+							return null;
 						}
 					}
 				} while (object == null);
