@@ -61,8 +61,12 @@ public class ClassDep {
 			}
 			try {
 				InputStream in = url.openStream();
-				todo.addAll(namedClasses(in));
-				in.close();
+				try {
+					todo.addAll(namedClasses(in));
+				}
+				finally {
+					in.close();
+				}
 				found.addElement(name);
 			}
 			catch (IOException ioe) {
