@@ -397,7 +397,12 @@ public class BuildTool {
 	public void setFileProps(String fileName) {
 		try {
 			FileInputStream fis = new FileInputStream(fileName);
-			fileProps.load(fis);
+			try {
+				fileProps.load(fis);
+			}
+			finally {
+				fis.close();
+			}
 		}
 
 		catch (FileNotFoundException fnf) {
@@ -431,7 +436,13 @@ public class BuildTool {
 		}
 		
 		try { 	
-			defaults.load(tool.openStream());
+			InputStream is = tool.openStream();
+			try {
+				defaults.load(is);
+			}
+			finally {
+				is.close();
+			}
 		}
 		catch (java.io.FileNotFoundException fnfe) {
 			System.out.println("Could not load resource"+fnfe.toString());
