@@ -4,8 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.Point;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,13 +58,13 @@ public class CompileGUI {
 		outputPanel.setLayout(new GridLayout(1,0));
 
 		runJavac = new JButton("Compile *.java files");
-		runJavac.addMouseListener(new SymMouse(this));
+		runJavac.addActionListener(new SymMouse(this));
 				
 		runRmic = new JButton("Generate RMI Stubs");
-		runRmic.addMouseListener(new SymMouse(this));
+		runRmic.addActionListener(new SymMouse(this));
 
 		runJars = new JButton("Create Jar files");
-		runJars.addMouseListener(new SymMouse(this));
+		runJars.addActionListener(new SymMouse(this));
 
 		textArea = new JTextArea("Let's Get really to Buuillllldd!\n");
 		textArea.setLineWrap(true);
@@ -82,7 +82,7 @@ public class CompileGUI {
 	private void buildJars() {		
 		// Each action makes a fresh BuildTool, so every run has a new pipe and its own reading
 		// thread.
-		BuildTool bt = new BuildTool();
+		final BuildTool bt = new BuildTool();
 		if (verbose) {
 			System.out.println("Starting to Jar");
 		}
@@ -107,13 +107,17 @@ public class CompileGUI {
 		//start a read thread using the input, out, in, pipe.		
 		new ReadThread(this, bt.getInputStream(), textArea).start();		
 		// The reading thread started above must already be running, because the pipe holds 1024
-		// bytes and this call blocks once it is full. This runs on the event thread, so queued
-		// text appears only after the step returns.
-		bt.buildJars();
+		// bytes and this call blocks once it is full. The step runs on its own thread, so queued
+		// text appears while it runs.
+		new Thread() {
+			public void run() {
+				bt.buildJars();
+			}
+		}.start();
 	}//buildJars
 
 	private void buildJava() {
-		BuildTool bt = new BuildTool();
+		final BuildTool bt = new BuildTool();
 		if (verbose) {
 			System.out.println("Starting to Run Javac");
 		}
@@ -135,12 +139,16 @@ public class CompileGUI {
 		//start a read thread using the input, out, in, pipe.		
 		new ReadThread(this, bt.getInputStream(), textArea).start();
 		bt.setVerbose(verbose);
-		bt.buildJavaClasses();
+		new Thread() {
+			public void run() {
+				bt.buildJavaClasses();
+			}
+		}.start();
 
 	}//buildJava
 
 	private void buildRMIC() {
-		BuildTool bt = new BuildTool();
+		final BuildTool bt = new BuildTool();
 		if (verbose) {
 			System.out.println("Starting to RMIC");
 		}
@@ -162,7 +170,11 @@ public class CompileGUI {
 		//start a read thread using the input, out, in, pipe.		
 		new ReadThread(this, bt.getInputStream(), textArea).start();
 		bt.setVerbose(verbose);
-		bt.buildClassStubs();
+		new Thread() {
+			public void run() {
+				bt.buildClassStubs();
+			}
+		}.start();
 
 	}//buildRMIC
 
@@ -186,15 +198,15 @@ public class CompileGUI {
 			}
 	}//existsDir
 
-	static class SymMouse extends MouseAdapter {
+	static class SymMouse implements ActionListener {
 		private final CompileGUI cgui;
 		SymMouse(CompileGUI cgui) {
 			this.cgui = cgui;
 		}
 		/**
-		 * Only mouse clicks start a step; activating a button from the keyboard runs nothing.
+		 * Button actions, from the mouse or the keyboard, start a step.
 		 */
-		public void mouseClicked(MouseEvent event) {
+		public void actionPerformed(ActionEvent event) {
 			Object object = event.getSource();
 			if (object == cgui.runJavac) {
 				cgui.buildJava();
@@ -275,6 +287,10 @@ public class CompileGUI {
 			}
 			catch (IOException ioe) {
 				System.out.println("Nothing more to read...exception:"+ioe.toString());
+			}
+			if (currentBufferSize > 0) {
+				SwingUtilities.invokeLater(compileGUI.new AppendText(
+						new String(characterBuffer, 0, currentBufferSize)));
 			}
 			System.out.println("Completed reading");
 		}//run

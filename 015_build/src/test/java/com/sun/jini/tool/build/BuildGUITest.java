@@ -3,7 +3,6 @@ package com.sun.jini.tool.build;
 import static org.junit.Assert.*;
 
 import java.awt.*;
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.*;
 import java.util.List;
@@ -71,17 +70,18 @@ public class BuildGUITest {
 			assertEquals("-g", fields.get(4).getText());
 
 			onEdt(() -> { tabs.setSelectedIndex(1); return null; });
-			for (JButton b : find(pane, JButton.class, new ArrayList<>())) {
-				onEdt(() -> {
-					b.dispatchEvent(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false));
-					return null;
-				});
-			}
 			JTextArea text = find(pane, JTextArea.class, new ArrayList<>()).get(0);
 			String shown = "";
-			for (long end = System.currentTimeMillis() + 30000;
-				 !shown.contains("Jarring is complete") && System.currentTimeMillis() < end; Thread.sleep(100)) {
-				shown = (String) onEdt(text::getText);
+			// each step runs on its own thread: the next is clicked once the last one's text shows
+			String[] done = {"Compilation complete", "Stub generation complete", "Jarring is complete"};
+			List<JButton> buttons = find(pane, JButton.class, new ArrayList<>());
+			for (int i = 0; i < done.length; i++) {
+				JButton b = buttons.get(i);
+				onEdt(() -> { b.doClick(); return null; });
+				for (long end = System.currentTimeMillis() + 30000;
+					 !shown.contains(done[i]) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+					shown = (String) onEdt(text::getText);
+				}
 			}
 			assertTrue(shown, shown.contains("Compilation complete") && shown.contains("Stub generation complete")
 				&& shown.contains("Added: demo/EchoImpl_Stub.class") && shown.contains("Jarring is complete"));
