@@ -19,10 +19,12 @@ public class StreamPlugThread extends Thread {
 	}
 
 	/**
-	 * Starts a thread that copies in to out, and returns at once.
+	 * Starts a thread that copies in to out, and returns it at once.
 	 */
-	public static void plugTogether(InputStream in, OutputStream out) {
-		new StreamPlugThread(in, out).start();
+	public static Thread plugTogether(InputStream in, OutputStream out) {
+		Thread t = new StreamPlugThread(in, out);
+		t.start();
+		return t;
 	}
 
 	public void run() {

@@ -88,10 +88,12 @@ public class Javac {
 	printStream.println("\n"+commandString);
 	try {
 	    Process process = Runtime.getRuntime().exec(commandArray);
-	    StreamPlugThread.plugTogether(process.getInputStream(), printStream);
-	    StreamPlugThread.plugTogether(process.getErrorStream(), printStream);
+	    Thread outThread = StreamPlugThread.plugTogether(process.getInputStream(), printStream);
+	    Thread errThread = StreamPlugThread.plugTogether(process.getErrorStream(), printStream);
 	    try {
 		process.waitFor();
+		outThread.join();
+		errThread.join();
 	    } catch (InterruptedException e) {
 		printStream.println("process interrupted:" + e.toString());
 	    }
