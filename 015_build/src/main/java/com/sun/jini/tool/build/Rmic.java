@@ -113,11 +113,13 @@ public class Rmic {
 		    
 		    // Standard output and error of the process are both directed into the same
 		    // printStream. They are connected before waiting.
-		    StreamPlugThread.plugTogether(process.getInputStream(), printStream);
-		    StreamPlugThread.plugTogether(process.getErrorStream(), printStream);
+		    Thread outThread = StreamPlugThread.plugTogether(process.getInputStream(), printStream);
+		    Thread errThread = StreamPlugThread.plugTogether(process.getErrorStream(), printStream);
 		    
 		    try {
 			process.waitFor();
+			outThread.join();
+			errThread.join();
 		    } catch (InterruptedException e) {
 			// An interrupt only ends the wait for this class. The loop continues with the next
 			// one.
@@ -167,6 +169,13 @@ public class Rmic {
                 stringList = new String[filesToCompile.size()];
                 filesToCompile.copyInto(stringList);
             } catch (FileNotFoundException e) {
+            } finally {
+                if (compileFile != null) {
+                    try {
+                        compileFile.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
         return stringList;
