@@ -2,6 +2,8 @@ package com.sun.jini.tool.build;
 
 import static org.junit.Assert.*;
 
+import com.sun.jini.tool.build.jar.JarElement;
+import com.sun.jini.tool.build.jar.JarElementCollator;
 import com.sun.jini.tool.build.jar.JarElementCollatorFromFile;
 
 import java.io.*;
@@ -165,6 +167,20 @@ public class BuildToolTest {
 		try (JarFile jar = new JarFile(new File(dir, "t.jar"))) {
 			assertEquals("yes", jar.getManifest().getMainAttributes().getValue("X-Test"));
 			assertEquals(6, jar.size());
+		}
+	}
+
+	/** An element whose file is gone when the jar is written is left out, not stored empty. */
+	@Test
+	public void unreadableElementIsLeftOut() throws Exception {
+		File a = tmp.newFile("a.txt"), jar = new File(tmp.getRoot(), "t.jar");
+		JarElement e = new JarElement("a.txt", a.getPath());
+		a.delete();
+		JarElementCollator c = new JarElementCollator(jar.getPath(), null);
+		c.batchAddElements(new JarElement[] { e });
+		c.closeJar();
+		try (JarFile j = new JarFile(jar)) {
+			assertEquals(0, j.size());
 		}
 	}
 }

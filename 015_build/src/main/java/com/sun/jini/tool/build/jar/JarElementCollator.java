@@ -1,5 +1,6 @@
 package com.sun.jini.tool.build.jar;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,13 +37,19 @@ public class JarElementCollator {
 		byte[] buffer = new byte[4096];
 		for (int i = 0; i < elements.length; i++) {
 			try {
-				jar.putNextEntry(elements[i].getJarEntry());
+				ByteArrayOutputStream data = new ByteArrayOutputStream();
 				FileInputStream in = new FileInputStream(elements[i].getFile());
-				int n;
-				while ((n = in.read(buffer)) != -1) {
-					jar.write(buffer, 0, n);
+				try {
+					int n;
+					while ((n = in.read(buffer)) != -1) {
+						data.write(buffer, 0, n);
+					}
 				}
-				in.close();
+				finally {
+					in.close();
+				}
+				jar.putNextEntry(elements[i].getJarEntry());
+				data.writeTo(jar);
 				jar.closeEntry();
 			}
 			catch (IOException ioe) {
