@@ -24,6 +24,7 @@ public class JarElementCollatorFromFile {
 	public JarElementCollatorFromFile (RandomAccessFile resourceFile,
 									   String jarFilename) {
 		this.resourceFile = resourceFile;
+		this.jarOutputFilename = jarFilename;
 	}
 
 	public JarElementCollatorFromFile (String resourceFilename,
@@ -42,6 +43,13 @@ public class JarElementCollatorFromFile {
 
 	public void build() {
 		ParseFile pf = new ParseFile(resourceFile);
+		if (resourceFilename != null) {
+			try {
+				resourceFile.close();
+			}
+			catch (IOException ioe) {
+			}
+		}
 
 		if (pf == null)
 		    System.out.println ("we got problems");
@@ -71,9 +79,11 @@ public class JarElementCollatorFromFile {
 		}
 		catch (ZipException ze) {
 			ze.printStackTrace();
+			throw new RuntimeException(ze);
 		}
 		catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw new RuntimeException(ioe);
 		}
 
 	}
