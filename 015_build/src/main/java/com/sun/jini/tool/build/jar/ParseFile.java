@@ -180,6 +180,7 @@ public class ParseFile {
             }
 
 	}catch (Exception e) {
+	    e.printStackTrace();
 	}
     }
 
@@ -223,6 +224,11 @@ public class ParseFile {
 		System.out.println ("InputStream is null...hmmm");
 
 	    ioe.printStackTrace();
+	} finally {
+	    try {
+		fis.close();
+	    } catch (IOException closeEx) {
+	    }
 	}
     }
 
