@@ -55,6 +55,10 @@ public class ClientLookupManager {
 	private LeaseRenewalManager leaseRenewalMgr;	
     private DiscoveryManagement discMgr;
     /**
+     * True when discMgr was created by this manager, so terminate also terminates it.
+     */
+    private boolean bOwnDiscMgr = false;
+    /**
      * Registrars currently known from discovery, one ProxyReg each. Lock order is proxyRegSet,
      * then caches, then the rest, as the class comment says.
      */
@@ -91,6 +95,7 @@ public class ClientLookupManager {
 		this.leaseRenewalMgr = (leaseRenewalMgr != null) ? leaseRenewalMgr : new LeaseRenewalManager();
         if (discMgr == null) {
             this.discMgr = new LookupDiscoveryManager(null, null, null);
+            bOwnDiscMgr = true;
         } else {
             this.discMgr = discMgr;
         }
@@ -382,6 +387,7 @@ public class ClientLookupManager {
 		// The cache's lease is the timeout, so getLeaseDuration counts down to the deadline.
 		LookupCacheImpl c = createLookupCache(tmpl, filter, listener, timeout);
 		long leaseLeft = c.getLeaseDuration();
+		try{
 		synchronized(listener){
 			// The loop guards leaseLeft > 0 because wait(0) would block with no limit and a
 			// negative value throws.
@@ -401,9 +407,11 @@ public class ClientLookupManager {
 				leaseLeft = c.getLeaseDuration();
 			}
 		}
+		} finally {
 		// Terminating the temporary cache cancels its event leases and unexports its remote
 		// listener.
 		c.terminate();
+		}
 		a = new ServiceItem[tmpList.size()];
 		tmpList.toArray(a);
 		return a;
@@ -532,6 +540,7 @@ public class ClientLookupManager {
 		// The template may be null here, and createLookupCache turns it into a match-all template.
 		LookupCacheImpl c =  createLookupCache(tmpl, filter, listener, timeout);
 		long leaseLeft = c.getLeaseDuration();
+		try{
 		synchronized(listener){
 			// leaseLeft > 0 keeps wait away from 0 and negative values. With Long.MAX_VALUE this
 			// waits until some item is added.
@@ -541,13 +550,14 @@ public class ClientLookupManager {
 				// item caused the wakeup.
 				item = c.lookup(null);
 				if(item != null){
-					c.terminate();
 					return item;
 				}
 				leaseLeft = c.getLeaseDuration();
 			}
 		}
+		} finally {
 		c.terminate();
+		}
 		return item;
 	}	
 	
@@ -574,7 +584,8 @@ public class ClientLookupManager {
 			// Lease failures reach LeaseListenerImpl, which discards the registrar.
 			leaseRenewalMgr.renewUntil(
 				eventRr.getLease(),
-				eventNotifyLeaseDuration,
+				(eventNotifyLeaseDuration == Long.MAX_VALUE) ? Lease.FOREVER
+					: System.currentTimeMillis() + eventNotifyLeaseDuration,
 				new LeaseListenerImpl(reg)); 
 		} catch(RemoteException ex){
 			// here, not retry: assume, for-long-time not communicable => discard
@@ -602,6 +613,7 @@ public class ClientLookupManager {
 			// Done under taskQue because taskThread is guarded by that lock.
 			if(taskThread != null)taskThread.interrupt();
 		}
+		if(bOwnDiscMgr)discMgr.terminate();
 		ArrayList tmp;
 		synchronized (caches) {
 			if(caches.isEmpty())return;
@@ -949,7 +961,7 @@ public class ClientLookupManager {
     		// serviceAdded for items already cached.
     		ServiceItem[] items = getServicesItems(null);// Notify without synchronization	
     		for(int i = 0; i < items.length; i++){
-    			addServiceNotify(items[i]);	
+    			listener.serviceAdded(new ServiceDiscoveryEvent(this, null, items[i]));	
     		}
     	}
     	
@@ -1454,6 +1466,7 @@ public class ClientLookupManager {
     	private boolean updateSeqNumber(ProxyReg proxy, long eventID){    		
     		synchronized (eventRegMap) {
         		EventReg reg = (EventReg)eventRegMap.get(proxy);
+        		if(reg == null)return false;
         		long lastSequenceNumber = reg.seqNo;
         		// The new number is stored even on a gap, so after a re-query the next consecutive
         		// event is accepted again. For example, stored 7 and event 9 give false, and event
@@ -1598,7 +1611,7 @@ public class ClientLookupManager {
 				try{
 					sm = proxy.lookup(tmpl, MAX_MATCHES);
 				} catch(RemoteException ex){
-					discard(proxy);
+					owner.discard(proxy);
 					return;
 				}				
 				// Entries this registrar no longer reports are reconciled first. Then each item

@@ -139,6 +139,19 @@ public class ClientLookupManagerTest {
 		cache.terminate();
 	}
 
+	/** A listener added later hears of the cached items; the others hear nothing again. */
+	@Test
+	public void addedListenerAloneHearsCachedItems() throws Exception {
+		f.register("a1", "x", 60000);
+		Recorder rec = new Recorder(), late = new Recorder();
+		LookupCache cache = clm.createLookupCache(Fixture.SVC, null, rec);
+		assertEquals("added a1", rec.next());
+		cache.addListener(late);
+		assertEquals("added a1", late.next());
+		assertTrue(rec.q.isEmpty());
+		cache.terminate();
+	}
+
 	/** maxMatches holds over several lookup services, each with a match. */
 	@Test
 	public void maxMatchesOverTwoLookupServices() throws Exception {
