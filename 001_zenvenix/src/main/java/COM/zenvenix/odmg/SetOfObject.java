@@ -68,6 +68,7 @@ public class SetOfObject extends CollectionImpl implements Set
 	ObjectStore.fetch(this);
 	// Fetch this first so that coll is loaded, then fetch coll itself before use.
 	ObjectStore.fetch(coll);
+	ObjectStore.fetch(anotherSet);
         // anotherSet must be a SetOfObject; any other Set throws ClassCastException.
         Set ss = ((Set) coll).difference( (Set) ((SetOfObject) anotherSet).coll );
         // The server result is wrapped in a new SetOfObject, and this set is left as it was.
@@ -90,6 +91,7 @@ public class SetOfObject extends CollectionImpl implements Set
         // of the same name.  Assume that anotherSet is a SetOfObject
 	ObjectStore.fetch(this);
 	ObjectStore.fetch(coll);
+	ObjectStore.fetch(anotherSet);
         // anotherSet must be a SetOfObject; the result is a new wrapper and this set is unchanged.
         Set ss = ((Set) coll).intersection( (Set) ((SetOfObject) anotherSet).coll );
         return new SetOfObject( ss );
@@ -110,6 +112,7 @@ public class SetOfObject extends CollectionImpl implements Set
         // of the same name.  Return the result.
 	ObjectStore.fetch(this);
 	ObjectStore.fetch(coll);
+	ObjectStore.fetch(anotherSet);
         // anotherSet must be a SetOfObject. The comparison is made between the two server sets,
         // not between the wrappers.
         return ((Set) coll).properSubsetOf( (Set) ((SetOfObject) anotherSet).coll );
@@ -130,6 +133,7 @@ public class SetOfObject extends CollectionImpl implements Set
         // of the same name.  Return the result.
 	ObjectStore.fetch(this);
 	ObjectStore.fetch(coll);
+	ObjectStore.fetch(anotherSet);
         // anotherSet must be a SetOfObject, or the cast throws ClassCastException.
         return ((Set) coll).properSupersetOf( (Set) ((SetOfObject) anotherSet).coll );
       }
@@ -149,6 +153,7 @@ public class SetOfObject extends CollectionImpl implements Set
         // of the same name.  Return the result.
 	ObjectStore.fetch(this);
 	ObjectStore.fetch(coll);
+	ObjectStore.fetch(anotherSet);
         // anotherSet must be a SetOfObject. Equal sets count as subsets here, unlike
         // properSubsetOf.
         return ((Set) coll).subsetOf( (Set) ((SetOfObject) anotherSet).coll );
@@ -169,6 +174,7 @@ public class SetOfObject extends CollectionImpl implements Set
         // of the same name.  Return the result.
 	ObjectStore.fetch(this);
 	ObjectStore.fetch(coll);
+	ObjectStore.fetch(anotherSet);
         // anotherSet must be a SetOfObject. Equal sets count as supersets here, unlike
         // properSupersetOf.
         return ((Set) coll).supersetOf( (Set) ((SetOfObject) anotherSet).coll );
@@ -188,6 +194,7 @@ public class SetOfObject extends CollectionImpl implements Set
         // of the same name.  Assume that anotherSet is a SetOfObject
 	ObjectStore.fetch(this);
 	ObjectStore.fetch(coll);
+	ObjectStore.fetch(anotherSet);
         // anotherSet must be a SetOfObject; the result is a new wrapper and this set is unchanged.
         Set ss = ((Set) coll).union( (Set) ((SetOfObject) anotherSet).coll );
         return new SetOfObject( ss );
