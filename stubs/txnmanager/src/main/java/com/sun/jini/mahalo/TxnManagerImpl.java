@@ -202,8 +202,9 @@ public class TxnManagerImpl implements TransactionManager, Landlord {
 	if (t == null || t.state != TransactionParticipant.ACTIVE
 	    || t.expires < System.currentTimeMillis())
 	    throw new UnknownLeaseException("no lease " + cookie);
-	t.expires = expiration(System.currentTimeMillis(), duration);
-	return duration;
+	long now = System.currentTimeMillis();
+	t.expires = expiration(now, duration);
+	return t.expires - now;
     }
 
     public synchronized void cancel(Object cookie) throws UnknownLeaseException {
