@@ -39,9 +39,12 @@ public class MailboxClient implements RemoteEventListener {
 	MailboxClient listener = new MailboxClient();
 	RemoteEventListener target = (RemoteEventListener)
 	    UnicastRemoteObject.exportObject(listener, 0);
+	try {
 	mailbox.enableDelivery(reg.getID(), target);
 	mailbox.cancel(reg.getID());
 	System.out.println("registration cancelled");
-	UnicastRemoteObject.unexportObject(listener, true);
+	} finally {
+	    UnicastRemoteObject.unexportObject(listener, true);
+	}
     }
 }
