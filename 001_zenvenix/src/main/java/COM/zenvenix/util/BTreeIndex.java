@@ -303,6 +303,7 @@ public class BTreeIndex implements IPersistent, Cloneable, IndexMap, Serializabl
      */
     public BTree getBTree()
     {
+	ObjectStore.fetch(this);
 	return tree;
     }
 

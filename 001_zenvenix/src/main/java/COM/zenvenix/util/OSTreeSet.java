@@ -477,6 +477,7 @@ public class OSTreeSet
        @return the B+-Tree underlying this implementation.
      */
     public BTree getBTree() {
+        ObjectStore.fetch(this);
         return tree;
     }
 
