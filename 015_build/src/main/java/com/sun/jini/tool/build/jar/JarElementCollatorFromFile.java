@@ -35,7 +35,6 @@ public class JarElementCollatorFromFile {
 		// Opening the resource file here means a missing file throws FileNotFoundException to the
 		// caller before any output name is worked out.
 		resourceFile = new RandomAccessFile(this.resourceFilename,"r");
-		this.jarOutputFilename = this.jarOutputFilename;
 		// This must run after jarOutputFilename is assigned, because it only fills in a default
 		// when that name is null or empty.
 		createOutputFile();
