@@ -58,13 +58,13 @@ public class CompileGUI {
 		outputPanel.setLayout(new GridLayout(1,0));
 
 		runJavac = new JButton("Compile *.java files");
-		runJavac.addActionListener(new SymMouse(this));
+		runJavac.addActionListener(new SymAction(this));
 				
 		runRmic = new JButton("Generate RMI Stubs");
-		runRmic.addActionListener(new SymMouse(this));
+		runRmic.addActionListener(new SymAction(this));
 
 		runJars = new JButton("Create Jar files");
-		runJars.addActionListener(new SymMouse(this));
+		runJars.addActionListener(new SymAction(this));
 
 		textArea = new JTextArea("Let's Get really to Buuillllldd!\n");
 		textArea.setLineWrap(true);
@@ -198,9 +198,9 @@ public class CompileGUI {
 			}
 	}//existsDir
 
-	static class SymMouse implements ActionListener {
+	static class SymAction implements ActionListener {
 		private final CompileGUI cgui;
-		SymMouse(CompileGUI cgui) {
+		SymAction(CompileGUI cgui) {
 			this.cgui = cgui;
 		}
 		/**
@@ -218,7 +218,7 @@ public class CompileGUI {
 				cgui.buildJars();
 			}
 		}
-	}//SymMouse
+	}//SymAction
 
 
 	/**
