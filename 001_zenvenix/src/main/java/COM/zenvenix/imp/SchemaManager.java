@@ -209,7 +209,7 @@ public abstract class SchemaManager
       // an array entry is followed by the offset of its first element
       if ((entry & 0xC0000000) == -1073741824) {
         j++;
-        if ((j < referenceMap.length) && ((referenceMap[j] & 0xC0000000) == -2147483648)) {
+        if ((j < referenceMap.length) && isLazyReferenceOffset(referenceMap[j])) {
           return true;
         }
       }
