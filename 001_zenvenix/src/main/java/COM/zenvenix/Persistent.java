@@ -206,10 +206,10 @@ public abstract class Persistent implements IPersistent {
     public static void setLazyObject(IPersistent obj, boolean lazyState) {
 	byte os = obj.ODIgetState();
 
-        // Only writeBarrierSet keeps its write barrier (2 becomes 3). Any other state, including 3
-        // and -126, becomes barriersDownAndLazy (1).
+        // A write barrier is kept (2 becomes 3, 3 stays). Any other state, including -126,
+        // becomes barriersDownAndLazy (1).
         if (lazyState) {
-            if (os == IPersistent.writeBarrierSet)
+            if (os == IPersistent.writeBarrierSet || os == IPersistent.writeBarrierSetAndLazy)
                 os = IPersistent.writeBarrierSetAndLazy;
             else
                 os = IPersistent.barriersDownAndLazy;

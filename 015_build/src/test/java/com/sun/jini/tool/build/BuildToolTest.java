@@ -170,6 +170,20 @@ public class BuildToolTest {
 		}
 	}
 
+	/** A jar that cannot be created fails the build with its I/O error. */
+	@Test
+	public void uncreatableJarFails() throws Exception {
+		File defs = tmp.newFile("t.jars");
+		JarElementCollatorFromFile jec = new JarElementCollatorFromFile(defs.getPath(),
+			new File(tmp.getRoot(), "none/t.jar").getPath());
+		try {
+			jec.build();
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getCause() instanceof IOException);
+		}
+	}
+
 	/** An element whose file is gone when the jar is written is left out, not stored empty. */
 	@Test
 	public void unreadableElementIsLeftOut() throws Exception {

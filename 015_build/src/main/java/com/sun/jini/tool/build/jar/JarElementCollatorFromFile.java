@@ -69,6 +69,7 @@ public class JarElementCollatorFromFile {
 		} catch (IOException ioe) {
 			System.out.println ("something funky happened with our " +
 								   "JarCollator constructor");
+			throw new RuntimeException(ioe);
 		}
 
 		jec.batchAddElements(jarElementList);
